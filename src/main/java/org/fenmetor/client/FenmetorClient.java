@@ -282,25 +282,25 @@ public class FenmetorClient extends MIDlet implements CommandListener, ItemComma
 	 */
 	public void commandAction(Command cmd, Item item) {
 		SessionTimer.reset();
-		// Item commands carry their target in the StringItem text. Items of any other type are
-		// ignored.
+		// Item commands carry their target in the StringItem text, trimmed of the line break that
+		// lays the links out. Items of any other type are ignored.
 		if (cmd == Commands.getCallCommand()) {
 			if (item instanceof StringItem) {
-				makeCall(((StringItem)item).getText());
+				makeCall(((StringItem)item).getText().trim());
 			}
 		} else if (cmd == Commands.getSmsCommand()) {
 			if (item instanceof StringItem) {
-				sendSms(((StringItem)item).getText());
+				sendSms(((StringItem)item).getText().trim());
 			}
                         
 		} else if (cmd == Commands.getMailCommand()) {
 			if (item instanceof StringItem) {
-				writeMail(((StringItem)item).getText());
+				writeMail(((StringItem)item).getText().trim());
 			}
                         
 		} else if (cmd == Commands.getUrlCommand()) {
 			if (item instanceof StringItem) {
-				openUrl(((StringItem)item).getText());
+				openUrl(((StringItem)item).getText().trim());
 			}
 		}
 	}

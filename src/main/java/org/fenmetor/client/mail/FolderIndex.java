@@ -176,8 +176,7 @@ public class FolderIndex
 	String data = buffer.toString();
 	ByteArrayInputStream inputstream = new ByteArrayInputStream(data.getBytes());
 
-	// Written under "newindex" while loadNew reads "newfolderindex".
-	dataAccess.saveData(2, "newindex", inputstream);
+	dataAccess.saveData(2, "newfolderindex", inputstream);
     }
 
     /**
@@ -201,7 +200,7 @@ public class FolderIndex
 	String data = buffer.toString();
 	ByteArrayInputStream inputstream = new ByteArrayInputStream(data.getBytes());
 
-	dataAccess.saveData(2, "movindex", inputstream);
+	dataAccess.saveData(2, "movfolderindex", inputstream);
     }
 
     /**
@@ -218,7 +217,7 @@ public class FolderIndex
 	String data = buffer.toString();
 	ByteArrayInputStream inputstream = new ByteArrayInputStream(data.getBytes());
 
-	dataAccess.saveData(2, "delindex", inputstream);
+	dataAccess.saveData(2, "delfolderindex", inputstream);
     }
 
     /**

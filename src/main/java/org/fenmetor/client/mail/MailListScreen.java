@@ -51,6 +51,8 @@ public class MailListScreen
     this.mailMainScreen = mailMainScreen;
     this.isEditable = isEditable;
     this.isReceived = isReceived;
+    // ListScreen made the index before isReceived was set; make it again for the address sort.
+    dataIndex = createDataIndex();
     this.displayScreen = displayScreen;
     // Commands
     if (isEditable()) {

@@ -53,8 +53,8 @@ public class MailMainScreen
   public static final String DRAFTS_NAME = "Drafts";
 
   /**
-   * defaultFolders holds folder names, while the list shows localized titles. Checks against list
-   * strings below compare titles with names.
+   * defaultFolders holds folder names, while the list shows localized titles; list strings are
+   * mapped with titleToFolder before they are checked against it.
    */
   private Vector defaultFolders = new Vector();
   private Vector customFolders = new Vector();
@@ -249,9 +249,7 @@ public class MailMainScreen
     } else if (command == renameFolderCommand) {
       int selectedIndex = getSelectedIndex();
       if (selectedIndex != -1) {
-        String folder = getString(selectedIndex);
-        // The list row holds a title, but defaultFolders holds names, so this only matches where
-        // title and name are equal.
+        String folder = titleToFolder(getString(selectedIndex));
         if (defaultFolders.contains(folder)) {
           MessageScreen.show(
               Resources.get(Resources.CANT_RENAME_DEFAULT_FOLDER));
@@ -263,7 +261,7 @@ public class MailMainScreen
     } else if (command == deleteFolderCommand) {
       int selectedIndex = getSelectedIndex();
       if (selectedIndex != -1) {
-        String folder = getString(selectedIndex);
+        String folder = titleToFolder(getString(selectedIndex));
         if (defaultFolders.contains(folder)) {
           MessageScreen.show(
               Resources.get(Resources.CANT_DELETE_DEFAULT_FOLDER));

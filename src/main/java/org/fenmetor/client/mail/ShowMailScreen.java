@@ -273,12 +273,12 @@ public class ShowMailScreen extends Form implements DetailScreen, ItemCommandLis
         id = mail.getId();
         String folder = parentScreen.getFolder();
 
-        // With no text body, the mail is fetched and reloaded from store 2 under "folder/id".
+        // With no text body, the mail is fetched and reloaded from store 2 under its id.
         if (mail.getTextBody() == null) {
             MailSynchronizer.downloadMail(folder, id);
 
             DataAccess dataAccess = DataAccess.getInstance();
-            String mailText = dataAccess.loadText(2, folder + "/" + id);
+            String mailText = dataAccess.loadText(2, id);
             mail = new Mail(mailText);
         }
 
