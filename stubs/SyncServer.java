@@ -12,7 +12,9 @@
  * Accounts: DATADIR/accounts.txt, read on every request, one account a line:
  *     USER PASSWORD MAILADDRESS
  * separated by blanks; empty lines and lines starting with # are skipped. Every request must carry
- * Basic credentials of one of these accounts, else the answer is 401.
+ * Basic credentials of one of these accounts, else the answer is 401. The login hands out the
+ * account's mail address and, where DATADIR/settings.properties holds them, the server's
+ * loginRetries and timeoutSeconds (e.g. a line "timeoutSeconds=300").
  *
  * Data, per account (USER as in accounts.txt); every item is one file named after its id:
  *     DATADIR/USER/contact/ID.xml          contact text: <contact id=".." lastName=".." ...></contact>
@@ -144,7 +146,7 @@ public class SyncServer
 				String[] parts = rest.split("/");
 				String root = firstTag(body);
 				if (rest.equals("login")) {
-					reply = bytes("<settings mailAddress=\"" + escape(account[2]) + "\"" + newDeviceId() + "></settings>");
+					reply = bytes("<settings mailAddress=\"" + escape(account[2]) + "\"" + policy() + newDeviceId() + "></settings>");
 				} else if (method.equals("GET") && parts.length == 3 && parts[0].equals("mail")
 						&& plain(parts[1]) && plain(parts[2])) {
 					reply = downloadMail(parts[1], parts[2]);
@@ -212,6 +214,25 @@ public class SyncServer
 	}
 
 	/** A dataSourceID attribute for a device that has none yet, else "". */
+	/** loginRetries and timeoutSeconds from DATADIR/settings.properties, where it is there. */
+	static String policy() throws IOException
+	{
+		Properties policy = new Properties();
+		File file = new File(dataDir, "settings.properties");
+		if (file.isFile()) {
+			try (InputStream in = new FileInputStream(file)) {
+				policy.load(in);
+			}
+		}
+		String attributes = "";
+		for (String name : new String[] {"loginRetries", "timeoutSeconds"}) {
+			if (policy.getProperty(name) != null) {
+				attributes += " " + name + "=\"" + escape(policy.getProperty(name).trim()) + "\"";
+			}
+		}
+		return attributes;
+	}
+
 	static String newDeviceId()
 	{
 		return device.isEmpty() ? " dataSourceID=\"" + UUID.randomUUID().toString().replace("-", "").substring(0, 16) + "\"" : "";
