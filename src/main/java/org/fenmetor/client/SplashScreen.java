@@ -14,10 +14,6 @@ public class SplashScreen extends Canvas
 	private Image logo;
 	private Timer timer;
 	private int ticks = 0;
-	/**
-	 * A single Ticker instance serves the whole lifetime of the screen.
-	 */
-	private Ticker ticker = new Ticker(this);
 
 
 	public SplashScreen()
@@ -81,8 +77,9 @@ public class SplashScreen extends Canvas
 		if (timer == null)
 		{
 			timer = new Timer();
-			// Ticks every 500 ms starting at once, so the 8 dot states repeat every 4 seconds.
-			timer.schedule(ticker, 0, 500);
+			// Ticks every 500 ms starting at once, so the 8 dot states repeat every 4 seconds. A
+			// TimerTask runs on one Timer only, so every showing gets a new one.
+			timer.schedule(new Ticker(this), 0, 500);
 		}
 	}
 
