@@ -267,10 +267,18 @@ public class DataAccess {
 			if ( !fc.exists() ) {
 				return true;
 			}
-			if ( !fc.list().hasMoreElements() ) {
-				fc.delete();
-				return true;
+			// The folder's own index files stay behind when its last item is gone; empty files
+			// don't count.
+			for ( Enumeration e = fc.list(); e.hasMoreElements(); ) {
+				FileConnection child = ( FileConnection ) Connector.open( "file:///" + getDir( dirType ) + name + "/" + e.nextElement() );
+				boolean empty = !child.isDirectory() && child.fileSize() == 0;
+				child.close();
+				if ( !empty ) {
+					return false;
+				}
 			}
+			deleteDirectory( getDir( dirType ) + name + "/", false, true, false );
+			return true;
 		} catch( IOException exc ) {
 			log( "deleteFolder", exc.toString() );
 		}

@@ -112,7 +112,8 @@ public class MailSynchronizer extends RemoteConnection {
                         if (name != null) {
                             // Add folder to local database.
                             boolean ok = dataAccess.createFolder(2, name);
-                            if (ok) {
+                            // A recovery hands out the folders the phone has too.
+                            if (ok && !mailMainScreen.getCustomFolders().contains(name)) {
                                 mailMainScreen.addCustomFolder(name);
                             }
                         }
