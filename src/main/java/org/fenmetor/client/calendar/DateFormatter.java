@@ -88,8 +88,9 @@ public class DateFormatter {
 		int day   = Integer.valueOf(ical.substring(6,8)).intValue();
 
 		// Fields not set below keep the current time's values, so an 8-character input carries the
-		// present time of day and milliseconds.
+		// present time of day; the milliseconds are cleared.
 		Calendar c = Calendar.getInstance(timeZone);
+		c.set(Calendar.MILLISECOND, 0);
 		c.set(Calendar.YEAR, year);
 		
 		// Calendar.MONTH is zero-based

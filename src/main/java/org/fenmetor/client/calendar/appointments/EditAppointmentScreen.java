@@ -315,8 +315,8 @@ public class EditAppointmentScreen extends Form implements CommandListener,
 			startDateField.setDate(date);
 			endDateField.setDate(date);
 		} else {
-			startDateField.setDate(appointment.getStart());
-			endDateField.setDate(appointment.getEnd());
+			startDateField.setDate(new Day(appointment.getStart()).getDate());
+			endDateField.setDate(new Day(appointment.getEnd()).getDate());
 		}
 		locationField.setString(appointment.getLocation()); 
 		alarmField.setText(SelectAlarmScreen.minutesToTitle(appointment.getAlarmMinutes()));

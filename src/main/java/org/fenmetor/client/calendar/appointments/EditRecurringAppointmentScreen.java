@@ -24,6 +24,7 @@ import org.fenmetor.client.SessionTimer;
 import org.fenmetor.client.calendar.CalendarDate;
 import org.fenmetor.client.calendar.Day;
 import org.fenmetor.client.calendar.RecurrencePattern;
+import org.fenmetor.client.calendar.RecurrenceScreen;
 import org.fenmetor.client.calendar.SelectAlarmScreen;
 import org.fenmetor.client.calendar.SelectRecurrenceScreen;
 import org.fenmetor.client.calendar.TimeOfDay;
@@ -32,7 +33,7 @@ import org.fenmetor.client.calendar.TimeOfDay;
  * Edit form that also lets the user choose a recurrence pattern and a repeat-until date.
  */
 public class EditRecurringAppointmentScreen extends EditAppointmentScreen
-		implements CommandListener, ItemCommandListener, HierarchyScreen {
+		implements CommandListener, ItemCommandListener, HierarchyScreen, RecurrenceScreen {
 
 	private StringItem recurrenceField;
 	private StringItem repeatUntilTextField;

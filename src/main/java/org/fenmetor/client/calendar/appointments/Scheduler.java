@@ -149,7 +149,7 @@ public class Scheduler implements Syncable
                         int semicolonIndex2 = line.indexOf(';', semicolonIndex + 1);
                         // Skips semicolons preceded by a backslash, because save() writes those
                         // for semicolons inside the title. For example, "a;x\;y;t" gives key "a",
-                        // title "x\;y" and lastModified "t".
+                        // title "x;y" and lastModified "t".
                         while (semicolonIndex2 > 0 && line.charAt(semicolonIndex2 - 1) == '\\')
                         {
                             semicolonIndex2 = line.indexOf(';', semicolonIndex2 + 1);
@@ -158,7 +158,8 @@ public class Scheduler implements Syncable
                         if (semicolonIndex2 != -1)
                         {
                             String key = line.substring(0, semicolonIndex);
-                            String title = line.substring(semicolonIndex + 1, semicolonIndex2);
+                            String title = DataIndex.replaceString(
+                                    line.substring(semicolonIndex + 1, semicolonIndex2), "\\;", ";");
                             String lastModified = line.substring(semicolonIndex2 + 1);
                             
                             // put the title into the tables
@@ -245,7 +246,9 @@ public class Scheduler implements Syncable
             if (day.compare(endDay) <= 0)
             {
                 final Integer dayInt = new Integer(day.toInt());
-                days.addElement(dayInt);
+                // An excluded day of the first occurrence stays out too.
+                if (appointment.getRecurrence() == null || !appointment.getRecurrence().isException(day))
+                    days.addElement(dayInt);
             }
             else
             {
