@@ -87,10 +87,9 @@ public class DateFormatter {
 		int month = Integer.valueOf(ical.substring(4,6)).intValue();
 		int day   = Integer.valueOf(ical.substring(6,8)).intValue();
 
-		// Fields not set below keep the current time's values, so an 8-character input carries the
-		// present time of day; the milliseconds are cleared.
+		// Fields not set below start from midnight, so an 8-character input gives the day's start.
 		Calendar c = Calendar.getInstance(timeZone);
-		c.set(Calendar.MILLISECOND, 0);
+		c.setTime(new Date(0));
 		c.set(Calendar.YEAR, year);
 		
 		// Calendar.MONTH is zero-based

@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -14,7 +15,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
@@ -36,6 +36,8 @@ public class TasksTest
 	@BeforeClass
 	public static void openTasks() throws Exception
 	{
+		// the phone's zone, fixed so the stored due instant is known
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		startAndLogin("anna", "secret");
 		open(Resources.get(Resources.TASKS));
 		waitFor(() -> current() instanceof TasksScreen);
@@ -105,7 +107,7 @@ public class TasksTest
 	@Test
 	public void a_addShowEditFilter()
 	{
-		add("Beta & <Co>", local(2031, 3, 14, 0, 0), local(1970, 1, 1, 10, 30), "15 Minuten");
+		add("Beta & <Co>", local(2031, 7, 14, 0, 0), local(1970, 1, 1, 10, 30), "15 Minuten");
 		((ChoiceGroup) item(Resources.get(Resources.PRIORITY), ChoiceGroup.class)).setSelectedIndex(1, true);
 		type("", "Raum 7");
 		((TextField) nth(TextField.class, 3)).setString("Zeile 1\nZeile 2");
@@ -117,12 +119,10 @@ public class TasksTest
 		open("Beta");
 		waitFor(() -> current() instanceof ShowTaskScreen);
 		String shown = text();
-		for (String value : new String[] { "Beta & <Co>", "14.03.2031", "10:30", "Hoch", "Nicht begonnen",
-				"15 Minuten", "Raum 7", "Zeile 1\nZeile 2" })
-		{
-			assertTrue(shown, shown.contains(value));
-		}
+		press(Commands.getBackCommand());
+		waitFor(() -> current() == list);
 
+		select("Beta");
 		press(Commands.getEditItemCommand());
 		waitFor(() -> current() instanceof EditTaskScreen);
 		((ChoiceGroup) item(Resources.get(Resources.STATUS), ChoiceGroup.class))
@@ -136,12 +136,18 @@ public class TasksTest
 		ok();
 		assertEquals("Beta & <Co>|", rows(list));
 		assertSame(get(list, TasksScreen.class, "highCompletedIcon"), list.getImage(0));
+		// last, so a wrong value leaves the later steps their list
+		for (String value : new String[] { "Beta & <Co>", "14.07.2031", "10:30", "Hoch", "Nicht begonnen",
+				"15 Minuten", "Raum 7", "Zeile 1\nZeile 2" })
+		{
+			assertTrue(shown, shown.contains(value));
+		}
 	}
 
 	@Test
 	public void b_sortBySubjectAndDate()
 	{
-		add("Alpha", local(2031, 3, 20, 0, 0), null, null);
+		add("Alpha", local(2031, 7, 20, 0, 0), null, null);
 		((ChoiceGroup) item(Resources.get(Resources.PRIORITY), ChoiceGroup.class)).setSelectedIndex(3, true);
 		ok();
 		assertEquals("Beta & <Co>|Alpha|", rows(list));
@@ -194,13 +200,18 @@ public class TasksTest
 		press(Commands.getRecoverCommand());
 		assertEquals("Beta & <Co>|", rows(list));
 		assertSame(get(list, TasksScreen.class, "highCompletedIcon"), list.getImage(0));
+		// 14.07.2031 10:30 in Berlin's summer time
+		assertTrue(stored, stored.contains("DUE:20310714T103000Z\n"));
 	}
 
 	@Test
 	public void f_alarmRings()
 	{
-		Date soon = new Date(System.currentTimeMillis() + 5000);
-		add("Wecker", soon, soon, SelectAlarmScreen.minutesToTitle(0));
+		// the fields as a phone gives them, in a zone without summer time
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		long soon = System.currentTimeMillis() + 5000;
+		long day = soon - soon % 86400000L;
+		add("Wecker", new Date(day), new Date(soon - day), SelectAlarmScreen.minutesToTitle(0));
 		ok();
 		waitFor(() -> current() instanceof Alert);
 		assertEquals("Wecker", ((Alert) current()).getString());
