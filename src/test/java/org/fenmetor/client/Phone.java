@@ -249,6 +249,19 @@ public class Phone
 		throw new AssertionError("no " + type.getSimpleName() + " " + label);
 	}
 
+	/** Picks an option of the current form's first ChoiceGroup. */
+	public static void choose(String option)
+	{
+		ChoiceGroup choice = (ChoiceGroup) item(null, ChoiceGroup.class);
+		for (int i = 0; i < choice.size(); i++)
+		{
+			if (choice.getString(i).equals(option))
+			{
+				choice.setSelectedIndex(i, true);
+			}
+		}
+	}
+
 	public static void type(String label, String text)
 	{
 		((TextField) item(label, TextField.class)).setString(text);

@@ -136,9 +136,8 @@ public class ShowContactScreen extends Form implements DetailScreen
         {
             append(new StringItem(null, label));
             StringItem sms = new StringItem(null, phoneNo + "\n", StringItem.HYPERLINK);
-            // Setting a second default command leaves SMS as an ordinary item command while Call
-            // becomes the default action.
-            sms.setDefaultCommand(Commands.getSmsCommand());
+            // SMS is an ordinary item command while Call is the default action.
+            sms.addCommand(Commands.getSmsCommand());
             sms.setDefaultCommand(Commands.getCallCommand());
             // Item commands from this link are delivered to the MIDlet, not to this form.
             sms.setItemCommandListener(FenmetorClient.getMIDlet());

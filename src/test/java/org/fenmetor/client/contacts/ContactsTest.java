@@ -102,6 +102,7 @@ public class ContactsTest
 		}
 		StringItem phone = link("0228123");
 		assertSame(Commands.getCallCommand(), get(phone, Item.class, "defaultCommand"));
+		assertTrue(((java.util.Vector) get(phone, Item.class, "commands")).contains(Commands.getSmsCommand()));
 		click(link("anna.adler@example.org"), Commands.getMailCommand());
 		waitFor(() -> current() instanceof EditMailScreen);
 		assertEquals("anna.adler@example.org",

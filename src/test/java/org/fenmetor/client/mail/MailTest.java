@@ -328,18 +328,6 @@ public class MailTest
 		return list.getString(row);
 	}
 
-	private static void choose(String option)
-	{
-		ChoiceGroup choice = (ChoiceGroup) item(null, ChoiceGroup.class);
-		for (int i = 0; i < choice.size(); i++)
-		{
-			if (choice.getString(i).equals(option))
-			{
-				choice.setSelectedIndex(i, true);
-			}
-		}
-	}
-
 	/** The mail body: the edit form's last field. */
 	private static TextField body()
 	{

@@ -73,9 +73,9 @@ public class CalendarTest
 		((TextField) item(null, TextField.class)).setString("Team");
 		click((Item) get(edit, EditRecurringAppointmentScreen.class, "recurrenceField"),
 				(Command) get(edit, EditRecurringAppointmentScreen.class, "editRecurrenceCommand"));
-		choose("W\u00f6chentlich");
+		chooseAndConfirm("W\u00f6chentlich");
 		click(edit.alarmField, (Command) get(edit, EditAppointmentScreen.class, "editAlarmCommand"));
-		choose("5 Minuten");
+		chooseAndConfirm("5 Minuten");
 		press(Commands.getOkCommand());
 		waitFor(() -> current() instanceof CalendarDayScreen);
 
@@ -98,7 +98,7 @@ public class CalendarTest
 	{
 		press(Commands.getShowItemCommand());
 		press(Commands.getEditItemCommand());
-		choose("Nur dieser Eintrag");
+		chooseAndConfirm("Nur dieser Eintrag");
 		waitFor(() -> current().getClass() == EditAppointmentScreen.class);
 		EditAppointmentScreen edit = (EditAppointmentScreen) current();
 		edit.startTimeField.setDate(time(11));
@@ -126,7 +126,7 @@ public class CalendarTest
 		waitFor(() -> current() instanceof CalendarDayScreen);
 		press(Commands.getShowItemCommand());
 		press(Commands.getEditItemCommand());
-		choose("Alle Wiederholungen");
+		chooseAndConfirm("Alle Wiederholungen");
 		waitFor(() -> current() instanceof EditRecurringAppointmentScreen);
 		((TextField) item(null, TextField.class)).setString("Planung");
 		press(Commands.getOkCommand());
@@ -179,7 +179,7 @@ public class CalendarTest
 		waitFor(() -> current() instanceof CalendarDayScreen);
 		press(Commands.getShowItemCommand());
 		press(Commands.getDeleteCommand());
-		choose("Nur dieser Eintrag");
+		chooseAndConfirm("Nur dieser Eintrag");
 		waitFor(() -> current() instanceof CalendarDayScreen);
 		assertFalse(Scheduler.getInstance().hasAppointments(day.add(14)));
 		assertEquals(id, only(day.add(21)).getId());
@@ -190,7 +190,7 @@ public class CalendarTest
 		waitFor(() -> current() instanceof CalendarDayScreen);
 		press(Commands.getShowItemCommand());
 		press(Commands.getDeleteCommand());
-		choose("Alle Wiederholungen");
+		chooseAndConfirm("Alle Wiederholungen");
 		waitFor(() -> current() instanceof CalendarDayScreen);
 		assertFalse(Scheduler.getInstance().hasAppointments(day.add(7)));
 		assertFalse(Scheduler.getInstance().hasAppointments(day.add(21)));
@@ -211,22 +211,15 @@ public class CalendarTest
 		edit.startTimeField.setDate(new Date(new TimeOfDay(start).getTime()));
 		endTime(edit).setDate(new Date(new TimeOfDay(start + 3600000).getTime()));
 		click(edit.alarmField, (Command) get(edit, EditAppointmentScreen.class, "editAlarmCommand"));
-		choose("5 Minuten");
+		chooseAndConfirm("5 Minuten");
 		press(Commands.getOkCommand());
 		waitFor(() -> current() instanceof Alert && "Zahnarzt".equals(((Alert) current()).getString()));
 	}
 
 	/** Picks an option in the current selection screen and confirms it. */
-	private static void choose(String option)
+	private static void chooseAndConfirm(String option)
 	{
-		ChoiceGroup choice = (ChoiceGroup) item(null, ChoiceGroup.class);
-		for (int i = 0; i < choice.size(); i++)
-		{
-			if (choice.getString(i).equals(option))
-			{
-				choice.setSelectedIndex(i, true);
-			}
-		}
+		choose(option);
 		press(Commands.getOkCommand());
 	}
 

@@ -58,19 +58,6 @@ public class TasksTest
 		throw new AssertionError("no " + type.getSimpleName() + " " + n);
 	}
 
-	/** Selects the choice with this text in the current form's first choice group. */
-	private static void choose(String text)
-	{
-		ChoiceGroup choice = (ChoiceGroup) item(null, ChoiceGroup.class);
-		for (int i = 0; i < choice.size(); i++)
-		{
-			if (choice.getString(i).equals(text))
-			{
-				choice.setSelectedIndex(i, true);
-			}
-		}
-	}
-
 	private static Date local(int year, int month, int day, int hour, int minute)
 	{
 		Calendar calendar = Calendar.getInstance();
