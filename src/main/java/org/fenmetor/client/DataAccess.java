@@ -247,8 +247,13 @@ public class DataAccess {
 					}
 				}
 
-				CryptoResult result = performDecrypt( getKey(), buffer, len );
-				output.write( result.getData(), 0, result.getLength() );
+				// Files are kept plain while debug is on, as loadData reads them.
+				if ( !debug ) {
+					CryptoResult result = performDecrypt( getKey(), buffer, len );
+					output.write( result.getData(), 0, result.getLength() );
+				} else {
+					output.write( buffer, 0, len );
+				}
 			}
 
 			input.close();
