@@ -109,6 +109,7 @@ public class MailTest
 			CompletableFuture<String> path = CompletableFuture.supplyAsync(() -> accept(socket));
 			clickLink("report.pdf");
 			assertEquals("m1\\report.pdf", path.get(10, TimeUnit.SECONDS));
+			assertEquals("%PDF-1.4", read(phoneFile("Temp/m1/report.pdf")));
 		}
 	}
 
