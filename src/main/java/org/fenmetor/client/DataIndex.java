@@ -235,11 +235,12 @@ public class DataIndex {
      * Delete all entries from the index
      */
     public void deleteAll() {
-        // Unlike delete(), this neither saves the file nor records ids in the deleted index; the
-        // stored index keeps its old content until the next save.
+        // Unlike delete(), this records no ids in the deleted index. The emptied index is saved,
+        // so a recovery that brings nothing back leaves no stale rows for the next start.
         externalSort.clear();
         internalSort.clear();
         index.clear();
+        save();
     }
 
     /**

@@ -61,6 +61,11 @@ public class DataIndexTest
 		assertEquals("xray", stored.getTitleForId("3"));
 		stored.add(new IndexEntry("7", "Foxtrot", new Date()));
 		assertEquals("4 1 6 7 2", order(stored));
+
+		stored.deleteAll();
+		Index emptied = new Index(DataAccess.CONTACT);
+		emptied.load();
+		assertEquals(0, emptied.getSize());
 	}
 
 	@Test
