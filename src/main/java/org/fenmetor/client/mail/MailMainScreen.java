@@ -53,8 +53,9 @@ public class MailMainScreen
   public static final String DRAFTS_NAME = "Drafts";
 
   /**
-   * defaultFolders holds folder names, while the list shows localized titles; list strings are
-   * mapped with titleToFolder before they are checked against it.
+   * defaultFolders and customFolders hold folder names, while the list shows localized titles;
+   * list strings are mapped with titleToFolder before they are checked against them. Only custom
+   * folders can be renamed or deleted; the "new mail" row is no folder at all.
    */
   private Vector defaultFolders = new Vector();
   private Vector customFolders = new Vector();
@@ -250,7 +251,7 @@ public class MailMainScreen
       int selectedIndex = getSelectedIndex();
       if (selectedIndex != -1) {
         String folder = titleToFolder(getString(selectedIndex));
-        if (defaultFolders.contains(folder)) {
+        if (!customFolders.contains(folder)) {
           MessageScreen.show(
               Resources.get(Resources.CANT_RENAME_DEFAULT_FOLDER));
         } else {
@@ -262,7 +263,7 @@ public class MailMainScreen
       int selectedIndex = getSelectedIndex();
       if (selectedIndex != -1) {
         String folder = titleToFolder(getString(selectedIndex));
-        if (defaultFolders.contains(folder)) {
+        if (!customFolders.contains(folder)) {
           MessageScreen.show(
               Resources.get(Resources.CANT_DELETE_DEFAULT_FOLDER));
         } else {

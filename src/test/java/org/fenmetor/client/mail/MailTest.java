@@ -182,7 +182,7 @@ public class MailTest
 		select("Eingang");
 		press("Ordner umbenennen");
 		assertEquals("Nur selbst erstellte Ordner k\u00f6nnen umbenannt werden", dismiss());
-		select("Entw\u00fcrfe");
+		select("Neue E-Mail");
 		press("Ordner l\u00f6schen");
 		assertEquals("Nur selbst erstellte Ordner k\u00f6nnen gel\u00f6scht werden", dismiss());
 
