@@ -3,17 +3,15 @@ package org.fenmetor.client;
 import java.util.Hashtable;
 
 /**
- * One element read by XmlParser: its attributes and its inner text.
+ * One element read by XmlParser: its attributes.
  */
 public class XmlEntity
 {
 	private Hashtable attributes;
-	private String content;
 
-	XmlEntity(Hashtable attributes, String content)
+	XmlEntity(Hashtable attributes)
 	{
 		this.attributes = attributes;
-		this.content = content;
 	}
 
 	/**
@@ -22,13 +20,5 @@ public class XmlEntity
 	public String getAttribute(String name)
 	{
 		return (String) attributes.get(name);
-	}
-
-	/**
-	 * @return the inner text as it stood, entities not decoded
-	 */
-	public String getContent()
-	{
-		return content;
 	}
 }

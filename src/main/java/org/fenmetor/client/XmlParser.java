@@ -22,7 +22,7 @@ public class XmlParser
 			{
 				if (found[0] == null && name.equals(tag))
 				{
-					found[0] = new XmlEntity(attributes, content);
+					found[0] = new XmlEntity(attributes);
 				}
 				return null;
 			}

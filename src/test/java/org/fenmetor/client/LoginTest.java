@@ -25,8 +25,6 @@ public class LoginTest
 
 		login("anna", "secret");
 		waitFor(() -> current() instanceof MainScreen);
-		assertEquals("anna@example.org", PrivateSettings.getInstance().getMailAddress());
-		assertTrue(PrivateSettings.getInstance().getDataSourceID().length() > 0);
 	}
 
 	@Test

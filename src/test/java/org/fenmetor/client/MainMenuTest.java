@@ -15,7 +15,7 @@ import org.microemu.app.launcher.Launcher;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** One phone, logged in: the main menu's log, Sync and Exit. */
+/** One phone, logged in: the main menu's log, Sync, settings and Exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainMenuTest
 {
@@ -60,10 +60,23 @@ public class MainMenuTest
 	}
 
 	@Test
-	public void c_exitAsksFirst() throws Exception
+	public void c_settingsOpenAndReturn()
 	{
 		press(Commands.getBackCommand());
 		waitFor(() -> current() instanceof MainScreen);
+		open("Einstellungen");
+		waitFor(() -> current() instanceof SettingsScreen);
+		press(Commands.getOkCommand());
+		waitFor(() -> current() instanceof MainScreen);
+		open("Einstellungen");
+		waitFor(() -> current() instanceof SettingsScreen);
+		press(Commands.getCancelCommand());
+		waitFor(() -> current() instanceof MainScreen);
+	}
+
+	@Test
+	public void d_exitAsksFirst() throws Exception
+	{
 		File temp = phoneFile("Temp/x.txt");
 		Files.write(temp.toPath(), new byte[] { 1 });
 

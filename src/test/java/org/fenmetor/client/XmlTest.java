@@ -48,21 +48,4 @@ public class XmlTest
 		assertEquals("Inbox", attributes.get("itemm1").get("folder"));
 		assertEquals("m1", result);
 	}
-
-	@Test
-	public void writtenXmlReadsBack()
-	{
-		Hashtable attrs = new Hashtable();
-		String title = "<a & \"b\" 'c'> &lt;";
-		attrs.put("title", title);
-		XmlBuffer xml = new XmlBuffer();
-		xml.appendXml("first", new Hashtable(), "");
-		xml.appendXml("note", attrs, XmlBuffer.escape("x<y"));
-
-		XmlEntity note = XmlParser.extract("note", xml.toString());
-		assertEquals(title, note.getAttribute("title"));
-		assertEquals("x&lt;y", note.getContent());
-		assertNull(note.getAttribute("id"));
-		assertNull(XmlParser.extract("none", xml.toString()));
-	}
 }

@@ -12,7 +12,6 @@ import javax.microedition.lcdui.AlertType;
 
 import org.fenmetor.client.DataAccess;
 import org.fenmetor.client.DisplayController;
-import org.fenmetor.client.LogScreen;
 import org.fenmetor.client.Resources;
 import org.fenmetor.client.calendar.appointments.Appointment;
 import org.fenmetor.client.calendar.tasks.Task;
@@ -208,15 +207,8 @@ public class AlarmIndex {
 			iCalTime = DateFormatter.dateToICal(time);
 		}
 
-		/**
-		 * A throw here would end the Timer thread and every later schedule, so it is logged.
-		 */
 		public void run() {
-			try {
-				ring(id);
-			} catch (RuntimeException e) {
-				LogScreen.getInstance().log("AlarmIndex", e.toString());
-			}
+			ring(id);
 		}
 	}
 

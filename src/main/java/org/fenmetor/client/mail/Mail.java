@@ -140,11 +140,6 @@ public class Mail extends DataItem
 	this.textBody = textBody;
     }
 
-    public Date getDate()
-    {
-	return date;
-    }
-
     public void setDate(Date date)
     {
 	this.date = date;

@@ -30,7 +30,6 @@ public class MailTextTest
 		assertEquals("<d@example.org>", back.getCc());
 		assertEquals("e&f@example.org", back.getBcc());
 		assertEquals(body, back.getTextBody());
-		assertEquals(1704447000L, back.getDate().getTime() / 1000);
 		assertEquals(2, back.getAttachmentCount());
 		assertEquals("report.pdf", back.getAttachment(0));
 		assertEquals("a & b.txt", back.getAttachment(1));

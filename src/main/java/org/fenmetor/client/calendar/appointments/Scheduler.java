@@ -248,7 +248,9 @@ public class Scheduler implements Syncable
                 final Integer dayInt = new Integer(day.toInt());
                 // An excluded day of the first occurrence stays out too.
                 if (appointment.getRecurrence() == null || !appointment.getRecurrence().isException(day))
+                {
                     days.addElement(dayInt);
+                }
             }
             else
             {

@@ -187,15 +187,13 @@ public class TasksTest
 		press(Commands.getRecoverCommand());
 		assertEquals("Beta & <Co>|", rows(list));
 		assertSame(get(list, TasksScreen.class, "highCompletedIcon"), list.getImage(0));
-		// 14.07.2031 10:30 in Berlin's summer time
+		// 14.07.2031 10:30 in the phone's zone, UTC
 		assertTrue(stored, stored.contains("DUE:20310714T103000Z\n"));
 	}
 
 	@Test
 	public void f_alarmRings()
 	{
-		// the fields as a phone gives them, in a zone without summer time
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		long soon = System.currentTimeMillis() + 5000;
 		long day = soon - soon % 86400000L;
 		add("Wecker", new Date(day), new Date(soon - day), SelectAlarmScreen.minutesToTitle(0));
