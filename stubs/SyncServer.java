@@ -1,6 +1,7 @@
 /*
  * SyncServer: a stand-in for the groupware server, for trying the phone client out where the real
- * server cannot be had. It answers ../shared/PROTOCOL.md for real, over plain http, from files.
+ * server cannot be had. It answers what the client's RemoteConnection, Synchronizer and
+ * MailSynchronizer send, for real, over plain http, from files.
  * JDK only, one file:
  *
  *     java stubs/SyncServer.java PORT DATADIR
@@ -37,8 +38,10 @@
  * Bookkeeping in state.properties: for every device (dataSourceID) and list (contact, appointment,
  * task, mail/FOLDER, and "mail" for the folder list) the time it last synced; for every item who
  * changed it last and when; for deleted and moved items and for renamed folders a record of the
- * change. A sync returns what others changed since the device's last sync, never what the device
- * sent itself; recovery and receive return everything. Items go out without their body element;
+ * change, and of the text each device was last handed or last sent of each item. A sync returns
+ * what others changed since the device's last sync, never what the device sent itself; an item
+ * the device sends back as the very copy it was handed or sent is no change. Recovery and receive
+ * return everything. Items go out without their body element;
  * GET .../servlet/mail/FOLDER/ID hands out the whole mail text.
  */
 
@@ -116,7 +119,7 @@ public class SyncServer
 	static void handle(HttpExchange ex) throws IOException
 	{
 		String method = ex.getRequestMethod();
-		String path = ex.getRequestURI().getPath();
+		String path = ex.getRequestURI().getRawPath();
 		int code = 200;
 		byte[] reply;
 		String contentType = "text/xml; charset=UTF-8";
@@ -124,7 +127,12 @@ public class SyncServer
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			String[] account = authenticate(ex.getRequestHeaders().getFirst("Authorization"));
 			int s = path.indexOf("/servlet/");
-			String rest = s < 0 ? "" : path.substring(s + 9);
+			// Segments are URL-encoded (a folder name may hold a blank or an umlaut)
+			String[] parts = (s < 0 ? "" : path.substring(s + 9)).split("/");
+			for (int i = 0; i < parts.length; i++) {
+				parts[i] = decode(parts[i]);
+			}
+			String rest = String.join("/", parts);
 			device = ex.getRequestHeaders().getFirst("DataSourceID");
 			device = device == null ? "" : device.trim();
 			if (account == null) {
@@ -143,7 +151,6 @@ public class SyncServer
 						state.load(in);
 					}
 				}
-				String[] parts = rest.split("/");
 				String root = firstTag(body);
 				if (rest.equals("login")) {
 					reply = bytes("<settings mailAddress=\"" + escape(account[2]) + "\"" + policy() + newDeviceId() + "></settings>");
@@ -158,8 +165,8 @@ public class SyncServer
 				} else if (method.equals("POST") && rest.equals("mail")) {
 					reply = bytes(syncFolders(parse(body)));
 				} else if (method.equals("POST") && isList(rest) && root.equals("request")) {
-					// A second early: the client compares whole seconds with random milliseconds added, and
-					// items it sends again unchanged are ignored (store), so this only guards against misses
+					// Whole seconds, a second early: what the device sends again as the copy it was
+					// handed or sent is no change (syncList)
 					long last = lastSync(rest);
 					reply = bytes("<request lastsync=\"" + ICAL.format(Instant.ofEpochMilli(Math.max(0, last - 1000)))
 							+ "\">" + (device.isEmpty() ? "<settings" + newDeviceId() + "></settings>" : "")
@@ -213,7 +220,6 @@ public class SyncServer
 		return null;
 	}
 
-	/** A dataSourceID attribute for a device that has none yet, else "". */
 	/** loginRetries and timeoutSeconds from DATADIR/settings.properties, where it is there. */
 	static String policy() throws IOException
 	{
@@ -233,6 +239,7 @@ public class SyncServer
 		return attributes;
 	}
 
+	/** A dataSourceID attribute for a device that has none yet, else "". */
 	static String newDeviceId()
 	{
 		return device.isEmpty() ? " dataSourceID=\"" + UUID.randomUUID().toString().replace("-", "").substring(0, 16) + "\"" : "";
@@ -252,7 +259,7 @@ public class SyncServer
 		if (type.equals("sync") || type.equals("send")) {
 			for (Elem e : elems) {
 				String id = e.attrs().get("id");
-				if (!plain(id)) {
+				if (!plain(id) || e.name().equals("item") && e.content() != null && isCopy(list, id, e.content())) {
 					continue;
 				}
 				sent.add(id);
@@ -275,6 +282,7 @@ public class SyncServer
 					touch("mail/" + to, id, true);
 				} else if (e.name().equals("item") && e.content() != null) {
 					store(list, id, e.content());
+					copy(list, id, e.content());
 					if (type.equals("send")) {
 						deliver(e.content(), id, user);
 					}
@@ -358,6 +366,18 @@ public class SyncServer
 		}
 	}
 
+	/** Records the text of an item that the device was handed or sent. */
+	static void copy(String list, String id, String text)
+	{
+		state.setProperty("copy|" + by() + "|" + list + "|" + id, Integer.toHexString(text.hashCode()));
+	}
+
+	/** Whether the text is the copy of the item that the device was last handed or last sent. */
+	static boolean isCopy(String list, String id, String text)
+	{
+		return Integer.toHexString(text.hashCode()).equals(state.getProperty("copy|" + by() + "|" + list + "|" + id));
+	}
+
 	/** Records that the device just wrote (or moved in) an item. */
 	static void touch(String list, String id, boolean movedIn)
 	{
@@ -409,7 +429,7 @@ public class SyncServer
 		}
 	}
 
-	/** The item element for a reply: id, title and the list's extra attributes, text raw, mail without body. */
+	/** The item element for a reply: id, title and the list's extra attributes, text raw, mail without body; its text is the device's copy. */
 	static String item(String list, String id, String text, File file)
 	{
 		Map<String, String> at = new LinkedHashMap<>();
@@ -459,9 +479,7 @@ public class SyncServer
 		} else {
 			Map<String, String> m = tagAttrs(text, "mail");
 			String date = m.getOrDefault("date", "");
-			if (date.matches("\\d{9,}")) {
-				date = ICAL.format(Instant.ofEpochMilli(Long.parseLong(date)));
-			} else if (!date.matches("\\d{8}(T\\d{6}Z)?")) {
+			if (!date.matches("\\d{8}(T\\d{6}Z)?")) {
 				date = ICAL.format(Instant.ofEpochMilli(file.lastModified()));
 			}
 			at.put("title", encode(m.getOrDefault("subject", "")));
@@ -473,6 +491,7 @@ public class SyncServer
 				text = text.replace(body, "");
 			}
 		}
+		copy(list, id, text);
 		StringBuilder out = new StringBuilder("<item");
 		at.forEach((k, v) -> out.append(' ').append(k).append("=\"").append(escape(v)).append('"'));
 		return out.append('>').append(text).append("</item>").toString();
@@ -489,7 +508,12 @@ public class SyncServer
 				}
 			}
 		}
-		return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+		if (!file.isFile()) {
+			return null;
+		}
+		String text = read(file);
+		copy("mail/" + file.getParentFile().getName(), id, text);
+		return bytes(text);
 	}
 
 	//--------------------------------------------------------------------------
@@ -759,14 +783,7 @@ public class SyncServer
 
 	static String unescape(String s)
 	{
-		Matcher m = Pattern.compile("&#(x?)([0-9a-fA-F]+);").matcher(s);
-		StringBuilder out = new StringBuilder();
-		while (m.find()) {
-			m.appendReplacement(out, Matcher.quoteReplacement(
-					new String(Character.toChars(Integer.parseInt(m.group(2), m.group(1).isEmpty() ? 10 : 16)))));
-		}
-		m.appendTail(out);
-		return out.toString().replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+		return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
 				.replace("&apos;", "'").replace("&amp;", "&");
 	}
 

@@ -156,9 +156,26 @@ public class ContactsTest
 		assertEquals("Zebra, Anna|", rows((List) current()));
 		press(Commands.getRecoverCommand());
 		assertEquals("Sync, Sam|Zebra, Anna|", rows((List) current()));
+
+		// changed and deleted on the server right after the phone got them: the next sync brings both
+		for (File file : files)
+		{
+			String text = Files.readString(file.toPath());
+			if (text.contains("lastName=\"Sync\""))
+			{
+				Files.writeString(file.toPath(), text.replace("lastName=", "mobilePhoneNo=\"0170\" lastName="));
+			}
+			else
+			{
+				file.delete();
+			}
+		}
+		press(Commands.getSyncCommand());
+		assertEquals("Sync, Sam|", rows((List) current()));
+		assertEquals(1, new File(serverData, "anna/contact").listFiles().length);
 		open("Sync, Sam");
 		waitFor(() -> current() instanceof ShowContactScreen);
-		assertTrue(text().contains("Allee 3"));
+		assertTrue(text().contains("Allee 3") && text().contains("0170"));
 		press(Commands.getBackCommand());
 		waitFor(() -> current() instanceof ContactsScreen);
 	}
