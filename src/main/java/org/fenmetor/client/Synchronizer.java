@@ -406,7 +406,7 @@ public class Synchronizer extends RemoteConnection
 	
 	/**
 	 * Convert the type of the sync module to the string used in the servlet path
-	 * (which is "appointment", "task", "contact" or "mail/" + folder)
+	 * (which is "appointment", "task", "contact" or "mail/" + the URL-encoded folder)
 	 * 
 	 * @return the type-string used in the servlet path for posting and getting data
 	 */
@@ -430,7 +430,7 @@ public class Synchronizer extends RemoteConnection
 				break;
 			
 			case 2 :
-				ret = "mail/" + syncModule.getFolder();
+				ret = "mail/" + DataItem.encode(syncModule.getFolder());
 				break;
 				
 			default:

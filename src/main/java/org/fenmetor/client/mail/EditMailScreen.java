@@ -124,7 +124,8 @@ public class EditMailScreen extends Form
 	    return false;
         }
 	// The mail is stored in the outbox first so the uploader sends it along with any other outbox
-	// items.
+	// items. It gets an id of its own: an edited draft keeps its id and is deleted below.
+	id = DataItem.newId();
 	outboxScreen.saveEdit();
 
 	Synchronizer synchronizer = new Synchronizer(outboxScreen);
@@ -164,8 +165,10 @@ public class EditMailScreen extends Form
 
     public void clear()
     {
-        // An empty Mail resets every field and gives the form a new empty id.
+        // An empty Mail resets every field and gives the form a new empty id; the form returns to
+        // the mail menu.
         setData(new Mail());
+        parentScreen = MailMainScreen.getInstance();
     }
 
     public String getData()
@@ -190,7 +193,7 @@ public class EditMailScreen extends Form
 
     /**
      * Rebuilds the form; Cc and Bcc appear only when the mail has them, otherwise the add commands
-     * can insert them.
+     * are offered to insert them.
      */
     private void setData(Mail mail)
     {
@@ -208,6 +211,11 @@ public class EditMailScreen extends Form
         if (cc.length() > 0)
         {
 	    append(ccField);
+	    removeCommand(addCcCommand);
+        }
+        else
+        {
+	    addCommand(addCcCommand);
         }
 
 	String bcc = mail.getBcc();
@@ -215,6 +223,11 @@ public class EditMailScreen extends Form
         if (bcc.length() > 0)
         {
 	    append(bccField);
+	    removeCommand(addBccCommand);
+        }
+        else
+        {
+	    addCommand(addBccCommand);
         }
 
         if (mail.getTextBody() != null)

@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.io.HttpConnection;
 
+import org.fenmetor.client.DataItem;
 import org.fenmetor.client.RemoteConnection;
 import org.fenmetor.client.XmlStreamParser;
 import org.fenmetor.client.XmlStreamParserCallback;
@@ -193,7 +194,7 @@ public class MailSynchronizer extends RemoteConnection {
         HttpConnection connection = null;
         InputStream inputStream = null;
 
-        String url = "/" + serverInstance + "/servlet/mail/" + folder + "/" + id;
+        String url = "/" + serverInstance + "/servlet/mail/" + DataItem.encode(folder) + "/" + id;
 
         try {
             connection = createConnection(url, HttpConnection.GET);

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -55,6 +54,8 @@ public class MailTest
 		waitFor(() -> current() instanceof EditMailScreen);
 		type("Betreff", "Hello Bob");
 		type("An", "bob@example.org");
+		press("Cc hinzuf\u00fcgen");
+		type("Cc", "cy@example.org");
 		body().setString("Line 1\nLine <2> & more");
 		press("Senden");
 		waitFor(() -> current() == mail.getSentScreen());
@@ -66,6 +67,7 @@ public class MailTest
 		Mail copy = new Mail(read(delivered[0]));
 		assertEquals("Hello Bob", copy.getSubject());
 		assertEquals("anna@example.org", copy.getFrom());
+		assertEquals("cy@example.org", copy.getCc());
 		assertEquals("Line 1\nLine <2> & more", copy.getTextBody());
 		press(Commands.getBackCommand());
 		waitFor(() -> current() == mail);
@@ -95,16 +97,7 @@ public class MailTest
 		press(Commands.getBackCommand());
 		waitFor(() -> current() instanceof ShowMailScreen);
 
-		ServerSocket viewer;
-		try
-		{
-			viewer = new ServerSocket(49422, 1, InetAddress.getByName("127.0.0.1"));
-		}
-		catch (BindException busy)
-		{
-			return;
-		}
-		try (ServerSocket socket = viewer)
+		try (ServerSocket socket = new ServerSocket(49422, 1, InetAddress.getByName("127.0.0.1")))
 		{
 			CompletableFuture<String> path = CompletableFuture.supplyAsync(() -> accept(socket));
 			clickLink("report.pdf");
@@ -120,10 +113,13 @@ public class MailTest
 		waitFor(() -> current() instanceof EditMailScreen);
 		assertEquals("bob@example.org", field("An"));
 		assertEquals("Re: Report", field("Betreff"));
+		// the second new mail of the run offers Cc again
+		press("Cc hinzuf\u00fcgen");
+		assertNotNull(find("Cc"));
 	}
 
 	@Test
-	public void d_draftIsKeptAndEditedAgain()
+	public void d_draftIsKeptEditedAgainAndSent()
 	{
 		body().setString("Draft text");
 		press("Speichern");
@@ -136,6 +132,41 @@ public class MailTest
 		assertEquals("Draft text", body().getString());
 		press(Commands.getCancelCommand());
 		waitFor(() -> current() == mail.getDraftsScreen());
+		press(Commands.getBackCommand());
+		waitFor(() -> current() == mail);
+
+		open("Neue E-Mail");
+		type("Betreff", "Idea");
+		press("Speichern");
+		waitFor(() -> current() == mail.getDraftsScreen());
+		select("Re: Report, ");
+		press("Bearbeiten");
+		press("Senden");
+		waitFor(() -> current() == mail.getSentScreen());
+		assertEquals(-1, row(mail.getDraftsScreen(), "Re: Report"));
+		open("Re: Report");
+		waitFor(() -> current() instanceof ShowMailScreen);
+		assertTrue(text(), text().contains("Draft text"));
+		assertEquals(2, new File(serverData, "bob/mail/Inbox").listFiles().length);
+		press(Commands.getBackCommand());
+		waitFor(() -> current() == mail.getSentScreen());
+		press(Commands.getBackCommand());
+
+		// a new mail and a reply after a draft's edit return to the mail menu and leave Drafts alone
+		open("Neue E-Mail");
+		press(Commands.getCancelCommand());
+		waitFor(() -> current() == mail);
+		open("Eingang");
+		select("Report");
+		press("Antworten");
+		press(Commands.getCancelCommand());
+		waitFor(() -> current() == mail);
+		open("Eingang");
+		select("Report");
+		press("Antworten");
+		press("Senden");
+		waitFor(() -> current() == mail.getSentScreen());
+		assertTrue(rows(mail.getDraftsScreen()), row(mail.getDraftsScreen(), "Idea, ") != -1);
 		press(Commands.getBackCommand());
 		waitFor(() -> current() == mail);
 	}
@@ -158,19 +189,19 @@ public class MailTest
 	@Test
 	public void f_mailMovesIntoCustomFolder()
 	{
-		createFolder("Work");
+		createFolder("Neue Ideen");
 		open("Eingang");
 		select("Report");
 		press("Verschieben");
 		waitFor(() -> current() instanceof MoveMailScreen);
-		choose("Work");
+		choose("Neue Ideen");
 		press(Commands.getOkCommand());
 		waitFor(() -> current() == mail.getInboxScreen());
 		assertEquals(-1, row(mail.getInboxScreen(), "Report"));
 		press(Commands.getBackCommand());
 		waitFor(() -> current() == mail);
-		open("Work");
-		waitFor(() -> current() instanceof MailListCustomScreen && "Work".equals(((List) current()).getTitle()));
+		open("Neue Ideen");
+		waitFor(() -> current() instanceof MailListCustomScreen && "Neue Ideen".equals(((List) current()).getTitle()));
 		assertEquals("Report, 05.01.2024 09:30, bob@example.org", line("Report"));
 		press(Commands.getBackCommand());
 		waitFor(() -> current() == mail);
@@ -219,10 +250,16 @@ public class MailTest
 		write("mail/Shared/x1.xml", "<mail id=\"x1\" subject=\"Shared mail\" from=\"bob@example.org\""
 				+ " to=\"anna@example.org\" cc=\"\" bcc=\"\" date=\"20240106T080000Z\"><body>x</body></mail>");
 		press("Synchronisieren");
-		assertTrue(server("mail/Work/m1.xml").isFile());
+		assertTrue(server("mail/Neue Ideen/m1.xml").isFile());
+		// the folder's own sync reaches it too, not a folder "Neue"
+		assertFalse(server("mail/Neue").exists());
 		assertFalse(server("mail/Inbox/m1.xml").exists());
-		assertEquals(1, server("mail/Sent").listFiles().length);
-		assertTrue(read(server("mail/Sent").listFiles()[0]).contains("subject=\"Hello Bob\""));
+		String sent = "";
+		for (File file : server("mail/Sent").listFiles())
+		{
+			sent += read(file);
+		}
+		assertTrue(sent, sent.contains("subject=\"Hello Bob\"") && sent.contains("<body>Draft text</body>"));
 		assertEquals(0, server("mail/Outbox").listFiles().length);
 		assertTrue(row(mail.getInboxScreen(), "News, ") != -1);
 		open("Shared");
@@ -242,6 +279,9 @@ public class MailTest
 		// Recovery hands out every custom folder again; each stays one row
 		assertEquals(rows(mail), mail.size(), new HashSet<>(Arrays.asList(rows(mail).split("\\|"))).size());
 		assertTrue(rows(mail), row(mail, "Shared") != -1);
+		open("Neue Ideen");
+		waitFor(() -> current() instanceof MailListCustomScreen && "Neue Ideen".equals(((List) current()).getTitle()));
+		assertTrue(rows((List) current()), row((List) current(), "Report, ") != -1);
 	}
 
 	/** The subjects of the three sorted mails in the Inbox after choosing the sort at index by, ascending. */
