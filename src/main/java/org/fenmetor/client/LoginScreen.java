@@ -191,6 +191,7 @@ public class LoginScreen
 				// delete the content of the data access in order
 				// to force a reload after the next login
 				dataAccess.deleteAll();
+				mainScreen.removeAll();
 
 				// clear the existing user name
 				delete(userItemIndex);
@@ -219,6 +220,7 @@ public class LoginScreen
 
 				if (loginErrors == maxLoginErrors) {
 					dataAccess.deleteAll();
+					mainScreen.removeAll();
 				}
 
 				// From the limit on, every further failure shows the erase message.

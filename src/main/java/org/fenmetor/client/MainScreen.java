@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.fenmetor.client.calendar.appointments.CalendarMonthScreen;
+import org.fenmetor.client.calendar.appointments.Scheduler;
 import org.fenmetor.client.calendar.tasks.TasksScreen;
 import org.fenmetor.client.contacts.ContactsScreen;
 import org.fenmetor.client.mail.MailMainScreen;
@@ -34,7 +35,7 @@ public class MainScreen
 	private ContactsScreen contactsScreen;
 	private SettingsScreen settingsScreen;
 	/**
-	 * Guards load() so the child screens load only once per instance.
+	 * Guards load() so the child screens load only once, until removeAll() empties them.
 	 */
 	private boolean loaded;
 	private static final String MAIL_TITLE
@@ -134,6 +135,23 @@ public class MainScreen
 			// the next call.
 			loaded = true;
 		}
+	}
+
+
+	/** Empties every list after the phone's data was erased, so the next load() reads them
+	 * afresh and a sync sends nothing of the erased data.
+	 */
+	public void removeAll()
+	{
+		Syncable[] lists = { mailScreen.getInboxScreen(), mailScreen.getOutboxScreen(),
+				mailScreen.getSentScreen(), mailScreen.getDraftsScreen(),
+				Scheduler.getInstance(), tasksScreen, contactsScreen };
+		for (int i = 0; i < lists.length; i++) {
+			lists[i].removeAll();
+			lists[i].resetIndex();
+		}
+		mailScreen.resetIndex();
+		loaded = false;
 	}
 
 

@@ -29,7 +29,6 @@ public class SessionTest
 		System.setProperty("user.home", home.getPath());
 		write("settings", "<settings timeoutSeconds=\"10\" loginRetries=\"4\"></settings>");
 		write("user", "anna");
-		write("Contacts/c1", "<contact id=\"c1\"></contact>");
 		startServer();
 		Files.write(new File(serverData, "settings.properties").toPath(),
 				"loginRetries=5\ntimeoutSeconds=120\n".getBytes(StandardCharsets.UTF_8));
@@ -46,26 +45,7 @@ public class SessionTest
 	}
 
 	@Test
-	public void b_changeUserAsksAndErases() throws Exception
-	{
-		press("Benutzer wechseln");
-		waitFor(() -> current() instanceof YesNoScreen);
-		press(Commands.getCancelCommand());
-		waitFor(() -> current() instanceof LoginScreen);
-		assertTrue(text().startsWith("anna\n"));
-		assertTrue(phoneFile("Contacts/c1").exists());
-
-		press("Benutzer wechseln");
-		waitFor(() -> current() instanceof YesNoScreen);
-		press(Commands.getOkCommand());
-		waitFor(() -> current() instanceof LoginScreen && find("Benutzername") != null);
-		assertEquals("", ((TextField) find("Benutzername")).getString());
-		assertFalse(phoneFile("Contacts/c1").exists());
-		assertFalse(phoneFile("user").exists());
-	}
-
-	@Test
-	public void c_dataIsErasedAtTheRetryLimit() throws Exception
+	public void b_dataIsErasedAtTheRetryLimit() throws Exception
 	{
 		write("Contacts/c2", "<contact id=\"c2\"></contact>");
 		for (int i = 1; i <= 3; i++)
@@ -81,7 +61,7 @@ public class SessionTest
 	}
 
 	@Test
-	public void d_theServersSettingsAreStored() throws Exception
+	public void c_theServersSettingsAreStored() throws Exception
 	{
 		login("anna", "secret");
 		waitFor(() -> current() instanceof MainScreen);
@@ -91,16 +71,84 @@ public class SessionTest
 		PrivateSettings mine = new PrivateSettings();
 		assertEquals("anna@example.org", mine.getMailAddress());
 		assertTrue(mine.getDataSourceID().length() > 0);
+
+		serverWrite("anna/contact/k1.xml", "<contact id=\"k1\" lastName=\"Kern\"></contact>");
+		serverWrite("bob/contact/b1.xml", "<contact id=\"b1\" lastName=\"Berg\"></contact>");
+		press(Commands.getSyncCommand());
+		assertTrue(phoneFile("Contacts/k1").exists());
 	}
 
 	@Test
-	public void e_theSessionEndsAfterTheTimeout() throws Exception
+	public void d_theSessionEndsAfterTheTimeout() throws Exception
 	{
 		long start = System.currentTimeMillis();
 		press(Commands.getShowLogCommand());
 		waitFor(() -> current() instanceof LoginScreen);
 		assertTrue(System.currentTimeMillis() - start >= 9500);
 		assertEquals("", ((TextField) find("Passwort")).getString());
+	}
+
+	@Test
+	public void e_changeUserAsksErasesAndTheNewUserStartsEmpty() throws Exception
+	{
+		press("Benutzer wechseln");
+		waitFor(() -> current() instanceof YesNoScreen);
+		press(Commands.getCancelCommand());
+		waitFor(() -> current() instanceof LoginScreen);
+		assertTrue(text().startsWith("anna\n"));
+		assertTrue(phoneFile("Contacts/k1").exists());
+
+		press("Benutzer wechseln");
+		waitFor(() -> current() instanceof YesNoScreen);
+		press(Commands.getOkCommand());
+		waitFor(() -> current() instanceof LoginScreen && find("Benutzername") != null);
+		assertEquals("", ((TextField) find("Benutzername")).getString());
+		assertFalse(phoneFile("Contacts/k1").exists());
+		assertFalse(phoneFile("user").exists());
+
+		login("bob", "pw2");
+		assertEquals("", contacts());
+		press(Commands.getSyncCommand());
+		assertEquals("Berg|", contacts());
+		assertFalse(new File(serverData, "bob/contact/k1.xml").exists());
+	}
+
+	@Test
+	public void f_afterTheRetryLimitTheListsStartEmpty() throws Exception
+	{
+		// empty passwords: after a login the phone checks a password only for being there
+		FenmetorClient.getMIDlet().terminateSession();
+		waitFor(() -> current() instanceof LoginScreen);
+		for (int i = 1; i <= 4; i++)
+		{
+			login("bob", "");
+		}
+		waitFor(() -> text().contains(ERASED));
+		login("bob", "pw2");
+		assertEquals("", contacts());
+		press(Commands.getSyncCommand());
+		assertTrue(Files.readString(new File(serverData, "bob/contact/b1.xml").toPath()).contains("Berg"));
+		press(Commands.getRecoverCommand());
+		assertEquals("Berg|", contacts());
+	}
+
+	/** The rows of the contact list, opened from the main menu that the login leads to. */
+	private static String contacts()
+	{
+		if (!(current() instanceof ListScreen))
+		{
+			waitFor(() -> current() instanceof MainScreen);
+			open("Kontakte");
+			waitFor(() -> current() instanceof ListScreen);
+		}
+		return rows((ListScreen) current());
+	}
+
+	private static void serverWrite(String path, String text) throws Exception
+	{
+		File file = new File(serverData, path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void write(String path, String text) throws Exception
