@@ -151,8 +151,8 @@ public class DataAccess {
 				}
 
 				dis.close();
-				fc.close();
 			}
+			fc.close();
 		} catch( Exception exc ) {
 			log( "loadData", exc.toString() );
 		}
@@ -231,6 +231,7 @@ public class DataAccess {
 			if ( fcDest.exists() == false ) {
 				fcDest.create();
 			}
+			fcDest.truncate( 0 );
 
 			DataInputStream input = fcSource.openDataInputStream();
 			OutputStream output = fcDest.openOutputStream();
@@ -270,6 +271,7 @@ public class DataAccess {
 		try {
 			FileConnection fc = ( FileConnection ) Connector.open( "file:///" + getDir( dirType ) + name, Connector.READ_WRITE );
 			if ( !fc.exists() ) {
+				fc.close();
 				return true;
 			}
 			// The folder's own index files stay behind when its last item is gone; empty files
@@ -279,9 +281,11 @@ public class DataAccess {
 				boolean empty = !child.isDirectory() && child.fileSize() == 0;
 				child.close();
 				if ( !empty ) {
+					fc.close();
 					return false;
 				}
 			}
+			fc.close();
 			deleteDirectory( getDir( dirType ) + name + "/", false, true, false );
 			return true;
 		} catch( IOException exc ) {
@@ -417,6 +421,7 @@ public class DataAccess {
 			if ( fc.exists() ) {
 				list = fc.list();
 			}
+			fc.close();
 		} catch( IOException exc ) {
 			log( "loadList", exc.toString() );
 		} catch( Exception exc ) {

@@ -113,10 +113,10 @@ public class DataIndex {
             // and this throws.
             IndexEntry entry = (IndexEntry) index.get(id);
             for (int j = 0; j < entry.fieldCount(); j++) {
-                // Fields are joined by ';', and a ';' inside a field is written as "\;", so title
-                // "a;b" becomes "a\;b". Every field must be non-null, because replaceString calls
-                // indexOf on it.
-                buffer.append(replaceString(entry.getData(j), ";", "\\;"));
+                // Fields are joined by ';'; a '\' inside a field is written as "\\" and a ';' as
+                // "\;", so title "a;b\" becomes "a\;b\\". Every field must be non-null, because
+                // replaceString calls indexOf on it.
+                buffer.append(escape(entry.getData(j)));
                 if (j < entry.fieldCount() - 1)
                     buffer.append(';');
                 else
@@ -344,10 +344,10 @@ public class DataIndex {
             else
             	entityData = data.substring(pos, nextPos);
             
-            // An empty file yields one empty piece, which adds nothing.
+            pos = nextPos + 1;
+            // An empty file, or an empty line, yields an empty piece, which adds nothing.
             if (entityData.length() > 0) {
 	            // Parse the entity data
-	            pos = nextPos + 1;
 	            IndexEntry entry = parseLine(entityData);
 	            String id = entry.getId();
 	            
@@ -373,8 +373,8 @@ public class DataIndex {
      * @param data the entry data to parse
      */
     private IndexEntry parseLine(String data) {
-        // Fields are split on each ';' not preceded by a backslash and handed to addData() in
-        // order, so "7;a\;b;x" gives "7", "a;b" and "x".
+        // Fields are split on each ';' not escaped by a backslash and handed to addData() in
+        // order, so "7;a\;b;x" gives "7", "a;b" and "x", and "7;a\\;x" gives "7", "a\" and "x".
         IndexEntry entry = createIndexEntry();
         
         int pos = 0;
@@ -383,8 +383,7 @@ public class DataIndex {
         do {
             // Find the next semicolon, but take into account a backlash used to escape the semicolon
             nextPos = data.indexOf(';', pos);
-            // nextPos > 0 keeps charAt from reading position -1 when the line starts with ';'.
-            while (nextPos > 0 && data.charAt(nextPos - 1) == '\\') {
+            while (isEscaped(data, nextPos)) {
             	nextPos = data.indexOf(';', nextPos + 1);
             }
             
@@ -498,6 +497,23 @@ public class DataIndex {
             pos = data.indexOf(oldString, pos + newString.length());
         }
         return data;
+    }
+
+    /**
+     * Escapes a field for a ';'-separated line: '\' as "\\", then ';' as "\;".
+     */
+    public static String escape(String field) {
+        return replaceString(replaceString(field, "\\", "\\\\"), ";", "\\;");
+    }
+
+    /**
+     * A ';' at pos is escaped when an odd number of backslashes stands right before it.
+     */
+    public static boolean isEscaped(String data, int pos) {
+        int start = pos;
+        while (pos > 0 && data.charAt(pos - 1) == '\\')
+            pos--;
+        return (start - pos) % 2 == 1;
     }
 
     /**

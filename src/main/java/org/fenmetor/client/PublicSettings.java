@@ -26,7 +26,7 @@ public class PublicSettings
 	private static final int maxLoginRetries = 15;
 
 	private String host = "www.sync-host.example";
-	private int port = 80;
+	private int port = 443;
 	private String serverInstance = "fenmetor";
 	private boolean ssl = true;
 

@@ -54,9 +54,8 @@ public class SessionTimer
 		}
 
 		timer = new Timer();
-		// The period equals the delay, so terminateSession repeats every timeout until the next
-		// reset.
-		timer.schedule(new SessionLogout(app), sessionTimeout, sessionTimeout);
+		// Runs once, so an ended session is not ended again until the next reset.
+		timer.schedule(new SessionLogout(app), sessionTimeout);
 	}
 
 }

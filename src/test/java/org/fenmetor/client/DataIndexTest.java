@@ -30,12 +30,12 @@ public class DataIndexTest
 		Phone.start();
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void positionsFollowTheSortAndTheFilter()
 	{
 		Index index = new Index(DataAccess.CONTACT);
 		index.load();
-		String[][] entries = { { "1", "Delta" }, { "2", "alpha" }, { "3", "xray" }, { "4", "Charlie; Co" },
+		String[][] entries = { { "1", "Delta" }, { "2", "alpha" }, { "3", "xray" }, { "4", "Charlie; Co\\" },
 				{ "5", "bravo" }, { "6", "echo" } };
 		for (String[] entry : entries)
 		{
@@ -57,7 +57,7 @@ public class DataIndexTest
 		stored.load();
 		assertEquals("4 1 6 2", order(stored));
 		assertEquals(5, stored.getSize());
-		assertEquals("Charlie; Co", stored.getTitleForId("4"));
+		assertEquals("Charlie; Co\\", stored.getTitleForId("4"));
 		assertEquals("xray", stored.getTitleForId("3"));
 		stored.add(new IndexEntry("7", "Foxtrot", new Date()));
 		assertEquals("4 1 6 7 2", order(stored));
@@ -66,6 +66,13 @@ public class DataIndexTest
 		Index emptied = new Index(DataAccess.CONTACT);
 		emptied.load();
 		assertEquals(0, emptied.getSize());
+
+		// an empty line between two entries
+		DataAccess.getInstance().saveText(DataAccess.CONTACT, "rules/index",
+				"1;a;20250101T000000Z\n\n2;b;20250101T000000Z\n");
+		Index gapped = new Index(DataAccess.CONTACT);
+		gapped.load();
+		assertEquals("1 2", order(gapped));
 	}
 
 	@Test

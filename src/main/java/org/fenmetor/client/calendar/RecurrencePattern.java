@@ -1,5 +1,6 @@
 package org.fenmetor.client.calendar;
 
+import java.util.Date;
 import java.util.Vector;
 
 import org.fenmetor.client.Resources;
@@ -47,9 +48,11 @@ public class RecurrencePattern {
 			} else {
 				iCalLastOcurrenceDate = iCalendarRRULE.substring(separatorI,endPosition);
 			}
-			// An UNTIL of unsupported length makes iCalToDate return null, and Day(Date) then
-			// throws.
-			lastOcurrence = new Day(DateFormatter.iCalToDate(iCalLastOcurrenceDate));
+			// An UNTIL of unsupported length makes iCalToDate return null; it is then left out.
+			Date until = DateFormatter.iCalToDate(iCalLastOcurrenceDate);
+			if (until != null) {
+				lastOcurrence = new Day(until);
+			}
 		}
 	}
 	
@@ -146,8 +149,8 @@ public class RecurrencePattern {
 	}
 
 	/**
-	 * Replaces any existing exceptions. Values are comma-separated; an empty string still runs
-	 * once and parses "".
+	 * Replaces any existing exceptions. Values are comma-separated; an empty value, or one of
+	 * unsupported length, is left out.
 	 */
 	public void parseExceptions(String iCalendarEXDATEs) {
 		exceptions = new Vector();
@@ -163,7 +166,10 @@ public class RecurrencePattern {
 			}
 			startPosition = separatorI + 1;
 			
-			exceptions.addElement(new Day(DateFormatter.iCalToDate(iCalException)));
+			Date date = DateFormatter.iCalToDate(iCalException);
+			if (date != null) {
+				exceptions.addElement(new Day(date));
+			}
 			endPosition = separatorI;
 		} while (endPosition != -1);
 	}

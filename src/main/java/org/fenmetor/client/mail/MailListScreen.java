@@ -264,8 +264,8 @@ public class MailListScreen
     }
     // from and to arrive URL-encoded, but date is used as is and parsed as an iCalendar date
     // string.
-    String from = URLDecoder.decode((String)attributes.get("from"));
-    String to = URLDecoder.decode((String)attributes.get("to"));
+    String from = (String)attributes.get("from");
+    String to = (String)attributes.get("to");
     String date = (String)attributes.get("date");
     // Any missing attribute rejects the whole entry, so the caller gets null as for a bad base
     // entry.
@@ -274,7 +274,7 @@ public class MailListScreen
     }
     Date mailDate = DateFormatter.iCalToDate(date);
     return new MailIndexEntry(indexEntry.getId(), indexEntry.getTitle(),
-        indexEntry.getLastModified(), mailDate, from, to);
+        indexEntry.getLastModified(), mailDate, URLDecoder.decode(from), URLDecoder.decode(to));
   }
 
 

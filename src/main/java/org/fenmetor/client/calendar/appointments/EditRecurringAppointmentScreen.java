@@ -85,6 +85,7 @@ public class EditRecurringAppointmentScreen extends EditAppointmentScreen
 	public void clear(TimeOfDay startTime, Day selectedDay) {
 		super.clear(startTime, selectedDay);
 		recurrenceField.setText(RecurrencePattern.getDefaultTitle());
+		repeatUntilField.setDate(null);
 		// The label at the index shows the pair is present; both are deleted at the same index
 		// because the date field moves up after the first delete.
 		if (get(repeatUntilInsertIndex) == repeatUntilTextField) {
@@ -160,6 +161,7 @@ public class EditRecurringAppointmentScreen extends EditAppointmentScreen
 		super.setAppointment(appointment, selectedDay);
 		if (!appointment.hasRecurrence()) {
 			recurrenceField.setText(RecurrencePattern.getDefaultTitle());
+			repeatUntilField.setDate(null);
 			if (get(repeatUntilInsertIndex) == repeatUntilTextField) {
 				delete(repeatUntilInsertIndex);
 				delete(repeatUntilInsertIndex);

@@ -147,10 +147,10 @@ public class Scheduler implements Syncable
                     if (semicolonIndex != -1)
                     {
                         int semicolonIndex2 = line.indexOf(';', semicolonIndex + 1);
-                        // Skips semicolons preceded by a backslash, because save() writes those
-                        // for semicolons inside the title. For example, "a;x\;y;t" gives key "a",
-                        // title "x;y" and lastModified "t".
-                        while (semicolonIndex2 > 0 && line.charAt(semicolonIndex2 - 1) == '\\')
+                        // Skips semicolons escaped by a backslash, because save() writes those
+                        // for semicolons inside the title. For example, "a;x\;y\\;t" gives key
+                        // "a", title "x;y\" and lastModified "t".
+                        while (DataIndex.isEscaped(line, semicolonIndex2))
                         {
                             semicolonIndex2 = line.indexOf(';', semicolonIndex2 + 1);
                         }
@@ -158,8 +158,9 @@ public class Scheduler implements Syncable
                         if (semicolonIndex2 != -1)
                         {
                             String key = line.substring(0, semicolonIndex);
-                            String title = DataIndex.replaceString(
-                                    line.substring(semicolonIndex + 1, semicolonIndex2), "\\;", ";");
+                            String title = DataIndex.replaceString(DataIndex.replaceString(
+                                    line.substring(semicolonIndex + 1, semicolonIndex2), "\\\\", "\\"),
+                                    "\\;", ";");
                             String lastModified = line.substring(semicolonIndex2 + 1);
                             
                             // put the title into the tables
@@ -198,7 +199,7 @@ public class Scheduler implements Syncable
             String lastModified = (String) idToLastModifiedMap.get(appointmentId);
             dataBuffer.append(appointmentId);
             dataBuffer.append(';');
-            title = DataIndex.replaceString(title, ";", "\\;");
+            title = DataIndex.escape(title);
             dataBuffer.append(title);
             dataBuffer.append(';');
             dataBuffer.append(lastModified);
@@ -225,13 +226,12 @@ public class Scheduler implements Syncable
      */
     public void add(final Appointment appointment)
     {
-        // Removing the old entry first drops its previous days from both maps. Because
-        // delete(String) records the id in the deleted index, re-adding an existing id also lists
-        // it there.
+        // Removing the old entry first drops its previous days from both maps. It is not recorded
+        // in the deleted index, so a changed appointment is not reported as deleted.
         final String appointmentId = appointment.getId();
         
         // First, delete it if it is already there
-        delete(appointmentId);
+        delete(appointmentId, false);
         
         // Find the set of days on which the appointment starts/stops
         final Vector days = new Vector();
@@ -506,11 +506,13 @@ public class Scheduler implements Syncable
             // remove the day from the schedule
             idToDaysMap.delete(appointmentId, dayInt);
             
-            // if the appointment exists on no days in the index, delete its file
+            // if the appointment exists on no days in the index, delete it as a whole
             final Vector daysList = idToDaysMap.getValues(appointmentId);
             if (daysList.isEmpty())
             {
-                dataAccess.deleteFile(7, appointmentId);
+                dayToIdsMap.delete(dayInt, appointmentId);
+                delete(appointment, Day.ALL_RECURRENCES);
+                return;
             }
             dayToIdsMap.delete(dayInt, appointmentId);
 

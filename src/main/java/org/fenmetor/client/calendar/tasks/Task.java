@@ -225,8 +225,9 @@ public class Task extends DataItem
 	 */
 	public Date getAlarmTime()
 	{
-		// The alarm is kept relative to due, so moving the due date moves the alarm with it.
-		if (alarmMinutes < 0)
+		// The alarm is kept relative to due, so moving the due date moves the alarm with it. A task
+		// without a due date has no alarm.
+		if (alarmMinutes < 0 || getDue() == null)
 			return null;
 		return new Date(getDue().getTime() - alarmMinutes * 60000L);
 	}

@@ -42,5 +42,10 @@ public class AppointmentTextTest
 		assertEquals(text, b.toString());
 		// the same text with CR LF line ends
 		assertEquals(a.getSummary(), new Appointment(text.replace("\n", "\r\n")).getSummary());
+		// an UNTIL without its zone and an empty EXDATE are left out
+		RecurrencePattern floating = new Appointment(text.replaceAll("UNTIL=(\\w+)Z", "UNTIL=$1")
+				.replaceAll("EXDATE:.*", "EXDATE:")).getRecurrence();
+		assertNull(floating.getRepeatUntil());
+		assertTrue(floating.getExceptions().isEmpty());
 	}
 }

@@ -133,6 +133,8 @@ public class CalendarTest
 		waitFor(() -> current() instanceof ShowAppointmentScreen);
 		assertEquals("Planung", only(day.add(14)).getSummary());
 		assertEquals(single.getId(), only(day).getId());
+		// a changed appointment is not reported as deleted
+		assertFalse(Scheduler.getInstance().getDeletedIds().contains(id));
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class SchedulerTest
 	{
 		Day first = Day.today().add(3);
 		String date = DateFormatter.dateToICalDate(new Date(first.getTime() + 12 * 3600000));
-		add("plan", date, "SUMMARY:Team;Plan\nRRULE:FREQ=WEEKLY;UNTIL="
+		add("plan", date, "SUMMARY:Team;Plan\\\nRRULE:FREQ=WEEKLY;UNTIL="
 				+ DateFormatter.dateToICal(first.add(14).getDate()));
 		boolean[] before = new boolean[30];
 		for (int i = 0; i < before.length; i++)
@@ -74,6 +74,8 @@ public class SchedulerTest
 			assertEquals("day " + (i - 7), before[i], scheduler.hasAppointments(first.add(i - 7)));
 		}
 		assertTrue(before[7] && before[21] && !before[28]);
+		assertEquals("Team;Plan\\",
+				((java.util.Hashtable) get(scheduler, Scheduler.class, "idToTitleMap")).get("plan"));
 		Occurrence found = scheduler.searchItem("team;plan", false);
 		assertNotNull("title with ; after load", found);
 		assertEquals("plan", found.getId());

@@ -60,5 +60,8 @@ public class TaskTextTest
 		assertEquals(-1, read.getPriority());
 		assertEquals(-1, read.getPercent());
 		assertEquals("", read.getLocation());
+
+		task.setDueDate(null);
+		assertNull(readBack(task).getAlarmTime());
 	}
 }
