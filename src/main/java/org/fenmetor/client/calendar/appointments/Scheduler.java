@@ -505,16 +505,15 @@ public class Scheduler implements Syncable
 
             // remove the day from the schedule
             idToDaysMap.delete(appointmentId, dayInt);
+            dayToIdsMap.delete(dayInt, appointmentId);
             
             // if the appointment exists on no days in the index, delete it as a whole
             final Vector daysList = idToDaysMap.getValues(appointmentId);
             if (daysList.isEmpty())
             {
-                dayToIdsMap.delete(dayInt, appointmentId);
                 delete(appointment, Day.ALL_RECURRENCES);
                 return;
             }
-            dayToIdsMap.delete(dayInt, appointmentId);
 
             // save the appointment file
             final ByteArrayInputStream in = new ByteArrayInputStream(appointment.toString().getBytes());
