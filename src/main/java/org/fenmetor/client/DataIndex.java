@@ -56,7 +56,7 @@ public class DataIndex {
     private DataAccess dataAccess;
     
     /**
-     * Read from PrivateSettings for types 2 and 8 only; every other type sorts ascending. Reloaded
+     * Read from PrivateSettings for types MAIL and TASK only; every other type sorts ascending. Reloaded
      * by refreshSort().
      */
     private boolean sortAscending;
@@ -537,14 +537,13 @@ public class DataIndex {
 
     /**
      * Called from the constructor and refreshSort(); the initial true covers every type other than
-     * 2 and 8.
+     * MAIL and TASK.
      */
     private void loadSortAscending() {
         sortAscending = true;
-        // Type 2 holds mail, type 8 holds tasks
-        if (type == 2)
+        if (type == DataAccess.MAIL)
         	sortAscending = PrivateSettings.getInstance().getSortMailAscending();
-        else if (type == 8)
+        else if (type == DataAccess.TASK)
         	sortAscending = PrivateSettings.getInstance().getSortTasksAscending();
     }
 

@@ -170,7 +170,7 @@ public class LoginScreen
 		userField = new TextFieldExt(
 				Resources.get(Resources.USERNAME),
 				USER_MAX_LENGTH,
-				0);
+				TextField.ANY);
 
 		if (userItemIndex == -1) {
 			append(userField);

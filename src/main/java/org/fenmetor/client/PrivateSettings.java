@@ -269,7 +269,7 @@ public class PrivateSettings
 		// Load the xml text
 
 		String xmlText = dataAccess.loadText(
-				0,
+				DataAccess.BASE,
 				"privatesettings");
 
 		// Parse the xml text
@@ -432,10 +432,10 @@ public class PrivateSettings
 		// with empty body and save it
 
 		out.appendXml("settings", atts, "");
-		// The type 0 and the name "privatesettings" must stay the same as in load(), or the saved
+		// The type BASE and the name "privatesettings" must stay the same as in load(), or the saved
 		// settings are not found.
 		dataAccess.saveText(
-				0,
+				DataAccess.BASE,
 				"privatesettings",
 				out.toString());
 	}

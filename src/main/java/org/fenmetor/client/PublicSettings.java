@@ -204,9 +204,9 @@ public class PublicSettings
 
 	private void load()
 	{
-		// Record 0 named "settings" with the flag false must match the call in save(), or saved
+		// The BASE file "settings" with the flag false must match the call in save(), or saved
 		// values are never read back.
-		String settingsXml = dataAccess.loadText(0, "settings", false);
+		String settingsXml = dataAccess.loadText(DataAccess.BASE, "settings", false);
 		XmlEntity settings = XmlParser.extract("settings", settingsXml);
 		// If no settings element is found, every field keeps its default.
 		if (settings != null)
@@ -270,7 +270,7 @@ public class PublicSettings
 
 		xml.appendXml("settings", attributes, "");
 
-		dataAccess.saveText(0, "settings", xml.toString(), false);
+		dataAccess.saveText(DataAccess.BASE, "settings", xml.toString(), false);
 	}
 
 }

@@ -44,7 +44,7 @@ public class SplashScreen extends Canvas
 
 		// Init to white
 
-		g.setColor(0xffffff);
+		g.setColor(Color.WHITE);
 		// The full white fill clears the dots left from the previous frame.
 		g.fillRect(0, 0, w, h);
 
@@ -54,7 +54,7 @@ public class SplashScreen extends Canvas
 
 		// Draw the loading text
 
-		g.setColor(0x000000);
+		g.setColor(Color.BLACK);
 
 		StringBuffer loader = new StringBuffer();
 		loader.append(Resources.get(Resources.LOADING));

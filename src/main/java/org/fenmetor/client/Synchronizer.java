@@ -417,19 +417,19 @@ public class Synchronizer extends RemoteConnection
 		// An unknown type leaves ret empty, giving a path ending in "/servlet/".
 		switch (syncModule.getType())
 		{
-			case 7 :
+			case DataAccess.APPOINTMENT :
 				ret = "appointment";
 				break;
 				
-			case 8 :
+			case DataAccess.TASK :
 				ret = "task";
 				break;
 				
-			case 6 :
+			case DataAccess.CONTACT :
 				ret = "contact";
 				break;
 			
-			case 2 :
+			case DataAccess.MAIL :
 				ret = "mail/" + DataItem.encode(syncModule.getFolder());
 				break;
 				

@@ -21,7 +21,7 @@ public class DateFormatter {
 		int year = c.get(Calendar.YEAR);
 		
 		// Calendar.MONTH is zero-based
-		int month = c.get(Calendar.MONTH) - 0 + 1;
+		int month = c.get(Calendar.MONTH) - Calendar.JANUARY + 1;
 		int day = c.get(Calendar.DAY_OF_MONTH);
 		
 		int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -59,7 +59,7 @@ public class DateFormatter {
 		int year = c.get(Calendar.YEAR);
 		
 		// Calendar.MONTH is zero-based
-		int month = c.get(Calendar.MONTH) - 0 + 1;
+		int month = c.get(Calendar.MONTH) - Calendar.JANUARY + 1;
 		int day = c.get(Calendar.DAY_OF_MONTH);
 		
 		StringBuffer ical = new StringBuffer();
@@ -93,7 +93,7 @@ public class DateFormatter {
 		c.set(Calendar.YEAR, year);
 		
 		// Calendar.MONTH is zero-based
-		c.set(Calendar.MONTH, month-1+0);
+		c.set(Calendar.MONTH, month - 1 + Calendar.JANUARY);
 		c.set(Calendar.DAY_OF_MONTH, day);
 		
 		// Characters 8 and 15 are skipped as separators; "20090305T090703Z" gives 09:07:03.
@@ -119,7 +119,7 @@ public class DateFormatter {
 		int year = c.get(Calendar.YEAR);
 		
 		// Calendar.MONTH is zero-based
-		int month = c.get(Calendar.MONTH) - 0 + 1;
+		int month = c.get(Calendar.MONTH) - Calendar.JANUARY + 1;
 		int day = c.get(Calendar.DAY_OF_MONTH);
 		
 		int hour = c.get(Calendar.HOUR_OF_DAY);

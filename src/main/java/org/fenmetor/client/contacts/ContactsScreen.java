@@ -4,6 +4,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Screen;
 
 import org.fenmetor.client.Commands;
+import org.fenmetor.client.DataAccess;
 import org.fenmetor.client.DataItem;
 import org.fenmetor.client.ListScreen;
 import org.fenmetor.client.Resources;
@@ -57,7 +58,7 @@ public class ContactsScreen extends ListScreen {
    */
   public int getType() {
     // Type identifier that ListScreen uses for contacts data.
-    return 6;
+    return DataAccess.CONTACT;
   }
 
   /*

@@ -33,7 +33,7 @@ class CreateFolderScreen extends FolderNameScreen
 	    {
 	        DataAccess dataAccess = DataAccess.getInstance();
 	        // 2 is the mail resource
-	        boolean ok = dataAccess.createFolder(2, title);
+	        boolean ok = dataAccess.createFolder(DataAccess.MAIL, title);
 	        // The folder is added to the main screen only after creation succeeded; on failure the
 	        // screen stays open showing the name.
 	        if (ok)

@@ -71,7 +71,7 @@ public class FolderIndex
     private void loadNew()
     {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        dataAccess.loadData(2, "newfolderindex", buffer);
+        dataAccess.loadData(DataAccess.MAIL, "newfolderindex", buffer);
 	byte[] bytebuffer = buffer.toByteArray();
 
 	// trim drops the trailing newline written by the save methods; an empty store gives one empty
@@ -104,7 +104,7 @@ public class FolderIndex
     private void loadMoved()
     {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        dataAccess.loadData(2, "movfolderindex", buffer);
+        dataAccess.loadData(DataAccess.MAIL, "movfolderindex", buffer);
 	byte[] bytebuffer = buffer.toByteArray();
 
 	String data = new String(bytebuffer).trim();
@@ -136,7 +136,7 @@ public class FolderIndex
     private void loadDeleted()
     {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        dataAccess.loadData(2, "delfolderindex", buffer);
+        dataAccess.loadData(DataAccess.MAIL, "delfolderindex", buffer);
 	byte[] bytebuffer = buffer.toByteArray();
 
 	String data = new String(bytebuffer).trim();
@@ -176,7 +176,7 @@ public class FolderIndex
 	String data = buffer.toString();
 	ByteArrayInputStream inputstream = new ByteArrayInputStream(data.getBytes());
 
-	dataAccess.saveData(2, "newfolderindex", inputstream);
+	dataAccess.saveData(DataAccess.MAIL, "newfolderindex", inputstream);
     }
 
     /**
@@ -200,7 +200,7 @@ public class FolderIndex
 	String data = buffer.toString();
 	ByteArrayInputStream inputstream = new ByteArrayInputStream(data.getBytes());
 
-	dataAccess.saveData(2, "movfolderindex", inputstream);
+	dataAccess.saveData(DataAccess.MAIL, "movfolderindex", inputstream);
     }
 
     /**
@@ -217,7 +217,7 @@ public class FolderIndex
 	String data = buffer.toString();
 	ByteArrayInputStream inputstream = new ByteArrayInputStream(data.getBytes());
 
-	dataAccess.saveData(2, "delfolderindex", inputstream);
+	dataAccess.saveData(DataAccess.MAIL, "delfolderindex", inputstream);
     }
 
     /**

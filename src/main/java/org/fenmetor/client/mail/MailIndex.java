@@ -2,6 +2,7 @@ package org.fenmetor.client.mail;
 
 import java.util.Date;
 
+import org.fenmetor.client.DataAccess;
 import org.fenmetor.client.DataIndex;
 import org.fenmetor.client.IndexEntry;
 import org.fenmetor.client.PrivateSettings;
@@ -22,8 +23,7 @@ public class MailIndex extends DataIndex
 	 */
 	public MailIndex(String folder, boolean isReceived)
 	{
-		// 2 is the mail type, as MailListScreen.getType returns.
-		super(2, folder);
+		super(DataAccess.MAIL, folder);
 		this.isReceived = isReceived;
 	}
 

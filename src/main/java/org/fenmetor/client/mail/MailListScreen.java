@@ -9,6 +9,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 import org.fenmetor.client.Commands;
+import org.fenmetor.client.DataAccess;
 import org.fenmetor.client.DataIndex;
 import org.fenmetor.client.DataItem;
 import org.fenmetor.client.DisplayController;
@@ -129,7 +130,7 @@ public class MailListScreen
 
   public int getType()
   {
-    return 2;
+    return DataAccess.MAIL;
   }
 
 

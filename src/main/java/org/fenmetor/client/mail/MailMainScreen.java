@@ -156,7 +156,7 @@ public class MailMainScreen
     }
     // Custom folders
     Enumeration listingEnum =
-      DataAccess.getInstance().listDirectory(2);
+      DataAccess.getInstance().listDirectory(DataAccess.MAIL);
     // Only directory entries (trailing "/") count as folders. The four default folders are
     // skipped, since they are already listed.
     while (listingEnum.hasMoreElements()) {
@@ -268,7 +268,7 @@ public class MailMainScreen
               Resources.get(Resources.CANT_DELETE_DEFAULT_FOLDER));
         } else {
           boolean deleted =
-              DataAccess.getInstance().deleteFolder(2, folder);
+              DataAccess.getInstance().deleteFolder(DataAccess.MAIL, folder);
           // deleteFolder returns false for a non-empty folder, in which case the list and the
           // indexes stay unchanged.
           if (deleted) {

@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.io.HttpConnection;
 
+import org.fenmetor.client.DataAccess;
 import org.fenmetor.client.DataItem;
 import org.fenmetor.client.RemoteConnection;
 import org.fenmetor.client.XmlStreamParser;
@@ -112,7 +113,7 @@ public class MailSynchronizer extends RemoteConnection {
                         String name = (String)attributes.get("name");
                         if (name != null) {
                             // Add folder to local database.
-                            boolean ok = dataAccess.createFolder(2, name);
+                            boolean ok = dataAccess.createFolder(DataAccess.MAIL, name);
                             // A recovery hands out the folders the phone has too.
                             if (ok && !mailMainScreen.getCustomFolders().contains(name)) {
                                 mailMainScreen.addCustomFolder(name);
@@ -125,7 +126,7 @@ public class MailSynchronizer extends RemoteConnection {
 
                         if (from != null && to != null) {
                             // Rename folder in local database.
-                            boolean ok = dataAccess.renameFolder(2, from, to);
+                            boolean ok = dataAccess.renameFolder(DataAccess.MAIL, from, to);
                             if (ok) {
                                 mailMainScreen.renameCustomFolder(from, to);
                             }
@@ -203,7 +204,7 @@ public class MailSynchronizer extends RemoteConnection {
             inputStream = connection.openDataInputStream();
             int responseCode = connection.getResponseCode();
             if (responseCode == HttpConnection.HTTP_OK) {
-                dataAccess.saveData(2, id, inputStream);
+                dataAccess.saveData(DataAccess.MAIL, id, inputStream);
             }
             else {
                 logScreen.log("downloadAttachment", "HTTP error: " + connection.getResponseCode());
@@ -245,7 +246,7 @@ public class MailSynchronizer extends RemoteConnection {
             int responseCode = connection.getResponseCode();
             if (responseCode == HttpConnection.HTTP_OK) {
                 // Save in the attachment data store using path "mailid/filename".
-                dataAccess.saveData(1, id + "/" + fileName, inputStream);
+                dataAccess.saveData(DataAccess.ATTACHMENT, id + "/" + fileName, inputStream);
             }
             else {
                 logScreen.log("downloadAttachment", "HTTP error: " + connection.getResponseCode());

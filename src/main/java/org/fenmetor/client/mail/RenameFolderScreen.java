@@ -36,7 +36,7 @@ class RenameFolderScreen extends FolderNameScreen {
                 // The store is renamed first. The main screen list is updated and the screen is
                 // closed only on success. On failure the screen stays open and shows the attempted
                 // name.
-                boolean ok = dataAccess.renameFolder(2, oldName, newName);
+                boolean ok = dataAccess.renameFolder(DataAccess.MAIL, oldName, newName);
                 if (ok) {
                     parentScreen.renameCustomFolder(oldName, newName, true);
 

@@ -105,13 +105,13 @@ public class ShowMailScreen extends Form implements DetailScreen, ItemCommandLis
 
         // If the attachment is already downloaded, save a trip to the server.
         DataAccess dataAccess = DataAccess.getInstance();
-        if (!dataAccess.fileExists(1, id + "/" + fileName)) {
+        if (!dataAccess.fileExists(DataAccess.ATTACHMENT, id + "/" + fileName)) {
             MailSynchronizer.downloadAttachment(id, fileName);
         }
 
         // Decode the attachment unless a decoded copy already exists.
-        if (!dataAccess.fileExists(9, id + "/" + fileName)) {
-            dataAccess.decodeFile(1, id + "/" + fileName);
+        if (!dataAccess.fileExists(DataAccess.TEMP, id + "/" + fileName)) {
+            dataAccess.decodeFile(DataAccess.ATTACHMENT, id + "/" + fileName);
         }
 
         if (needsExternalViewer(fileName)) {
@@ -194,14 +194,14 @@ public class ShowMailScreen extends Form implements DetailScreen, ItemCommandLis
         // shown as text.
         if (isImage(path)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            dataAccess.loadData(1, path, baos);
+            dataAccess.loadData(DataAccess.ATTACHMENT, path, baos);
             byte[] bytes = baos.toByteArray();
 
             Image image = Image.createImage(bytes, 0, bytes.length);
             form.append(new ImageItem(null, image, ImageItem.LAYOUT_DEFAULT, null));
         }
         else {
-            String text = dataAccess.loadText(1, path);
+            String text = dataAccess.loadText(DataAccess.ATTACHMENT, path);
             form.append(new StringItem(null, text));
         }
         DisplayController.setCurrentScreen(form);
@@ -278,7 +278,7 @@ public class ShowMailScreen extends Form implements DetailScreen, ItemCommandLis
             MailSynchronizer.downloadMail(folder, id);
 
             DataAccess dataAccess = DataAccess.getInstance();
-            String mailText = dataAccess.loadText(2, id);
+            String mailText = dataAccess.loadText(DataAccess.MAIL, id);
             mail = new Mail(mailText);
         }
 

@@ -111,11 +111,11 @@ public class Appointment extends DataItem {
     /**
      * Returns whether this appointment recurs.
      * @return true if this appointment has a recurrence pattern of a type
-     * other than none (type 0).
+     * other than none.
      */
     public boolean hasRecurrence() {
         return (recurrence != null) &&
-               (recurrence.getType() != 0);
+               (recurrence.getType() != RecurrencePattern.REC_NONE);
     }
 
     public void setRecurrence(RecurrencePattern r) { recurrence = r; }
@@ -178,25 +178,24 @@ public class Appointment extends DataItem {
                 if((repEnd != null) && (repEnd.compare(d) < 0))
                     return false;
 
-                // 1 = daily, 2 = weekly, 3 = monthly, 4 = yearly
                 int type = recurrence.getType();
                 switch(type) {
-                    case 1:
+                    case RecurrencePattern.REC_DAILY:
                         ret = true;
                         break;
-                    case 2:
+                    case RecurrencePattern.REC_WEEKLY:
                         ret = (s.getDayOfWeek() == d.getDayOfWeek());
                         break;
                     // Monthly and yearly match on day of month; for yearly the month must match
                     // too, so a start on the 31st never recurs in shorter months.
-                    case 3:
-                    case 4:
+                    case RecurrencePattern.REC_MONTHLY:
+                    case RecurrencePattern.REC_YEARLY:
                         CalendarDate cdStart = new CalendarDate(s);
                         CalendarDate cdThisDay = new CalendarDate(d);
                         ret = (cdStart.getDayOfMonth() ==
                                cdThisDay.getDayOfMonth());
                         if(ret &&
-                           (type == 4))
+                           (type == RecurrencePattern.REC_YEARLY))
                             ret = (cdStart.getMonth() ==
                                    cdThisDay.getMonth());
                 }

@@ -23,14 +23,14 @@ class AppointmentLayout {
             if(s.compare(d) != 0)
                 start = new TimeOfDay(0);
             if(e.compare(d) != 0)
-                end = new TimeOfDay(60 * 60 * 24);
+                end = new TimeOfDay(TimeOfDay.SECONDS_IN_DAY);
         }
 
         // Gives every block at least 15 minutes so short appointments stay visible. Near midnight
         // the start is pulled back instead, so the block never runs past 86400 seconds.
         final int MIN_MINUTES = 15;
         if(end.getSecondsToday() - start.getSecondsToday() < MIN_MINUTES * 60)
-            if(start.getSecondsToday() + MIN_MINUTES * 60 <= 60 * 60 * 24)
+            if(start.getSecondsToday() + MIN_MINUTES * 60 <= TimeOfDay.SECONDS_IN_DAY)
                 end = new TimeOfDay(start.getSecondsToday() + MIN_MINUTES * 60);
             else
                 start = new TimeOfDay(end.getSecondsToday() - MIN_MINUTES * 60);

@@ -140,7 +140,7 @@ public class EditAppointmentScreen extends Form implements CommandListener,
 		// One hour after the start. A start at 23:30 gives 86400 + ... seconds, so the end wraps
 		// to 00:00 on the next day instead of an out-of-range time.
 		int endTimeSeconds = startTime.getSecondsToday() + 3600;
-		if (endTimeSeconds >= 86400) {  // 1 day = 86400 seconds
+		if (endTimeSeconds >= TimeOfDay.SECONDS_IN_DAY) {
 			endTimeSeconds = 0;
 			startDay = startDay.add(1);
 		}
@@ -199,14 +199,14 @@ public class EditAppointmentScreen extends Form implements CommandListener,
 		// 1. Delete day on which appointment was edited
 		
 		String appointmentText = dataAccess.loadText(
-				7, appointment.getId());
+				DataAccess.APPOINTMENT, appointment.getId());
 		// The stored version is reloaded so the edit day is removed from the saved recurrence, not
 		// from the copy already changed in the form.
 		Appointment oldAppointment = new Appointment(appointmentText);
 		scheduler.delete(oldAppointment, selectedDay);
 		
 		ByteArrayInputStream oldInputStream = new ByteArrayInputStream(oldAppointment.toString().getBytes());
-		dataAccess.saveData(7, oldAppointment.getId(),
+		dataAccess.saveData(DataAccess.APPOINTMENT, oldAppointment.getId(),
 				oldInputStream);
 				
 		// 2. Remove recurrence from the edited appointment, give it a new id and
@@ -220,7 +220,7 @@ public class EditAppointmentScreen extends Form implements CommandListener,
 		scheduler.addException(appointment);	
 								
 		ByteArrayInputStream newInputStream = new ByteArrayInputStream(appointment.toString().getBytes());
-		dataAccess.saveData(7, appointment.getId(),
+		dataAccess.saveData(DataAccess.APPOINTMENT, appointment.getId(),
 				newInputStream);
 	
 	}
@@ -304,8 +304,8 @@ public class EditAppointmentScreen extends Form implements CommandListener,
 		summaryField.setString(appointment.getSummary());
 		// Keeps only the time of day; the remainder of a day's milliseconds becomes the value of
 		// the time fields.
-		Date startTime = new Date(appointment.getStart().getTime() % 86400000L);  // milliseconds in a day
-		Date endTime = new Date(appointment.getEnd().getTime() % 86400000L);
+		Date startTime = new Date(appointment.getStart().getTime() % Day.MILISECONDS_IN_DAY);
+		Date endTime = new Date(appointment.getEnd().getTime() % Day.MILISECONDS_IN_DAY);
 		startTimeField.setDate(startTime);
 		endTimeField.setDate(endTime);
 		// When one day of a recurrence is edited, both date fields show that day rather than the

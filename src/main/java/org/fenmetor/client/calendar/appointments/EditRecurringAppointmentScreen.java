@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 
+import org.fenmetor.client.DataAccess;
 import org.fenmetor.client.DisplayController;
 import org.fenmetor.client.HierarchyScreen;
 import org.fenmetor.client.LogScreen;
@@ -118,7 +119,7 @@ public class EditRecurringAppointmentScreen extends EditAppointmentScreen
 	
 	protected void save() {
 		ByteArrayInputStream inputStream = new ByteArrayInputStream(getData().getBytes()); 
-		dataAccess.saveData(7, appointment.getId(),
+		dataAccess.saveData(DataAccess.APPOINTMENT, appointment.getId(),
 				inputStream);
 		Scheduler.getInstance().add(appointment);
 	}

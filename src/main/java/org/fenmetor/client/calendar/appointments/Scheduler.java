@@ -80,7 +80,7 @@ public class Scheduler implements Syncable
         idToLastModifiedMap = new Hashtable();
         idToDaysMap = new OneToManyMap(String.class, Integer.class);
         // Uses the same type number and folder that getType() and getFolder() return.
-        deletedIndex = new DeletedIndex(7, "");
+        deletedIndex = new DeletedIndex(DataAccess.APPOINTMENT, "");
         alarmIndex = new AlarmIndex(getType());
         logScreen = LogScreen.getInstance();
     }
@@ -90,7 +90,7 @@ public class Scheduler implements Syncable
         // Load data from the index on disk
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         // Reads the file that save() writes under the same name and type number.
-        dataAccess.loadData(7, "calindex", out);
+        dataAccess.loadData(DataAccess.APPOINTMENT, "calindex", out);
         
         // Load the deleted index from disk
         deletedIndex.load();
@@ -215,7 +215,7 @@ public class Scheduler implements Syncable
         final ByteArrayInputStream in = new ByteArrayInputStream(dataString.getBytes());
         
         // Store the data in the calendar index
-        dataAccess.saveData(7, "calindex", in);
+        dataAccess.saveData(DataAccess.APPOINTMENT, "calindex", in);
     }
     
     
@@ -268,7 +268,7 @@ public class Scheduler implements Syncable
             // limits are 366 daily, 105 weekly (735 days), 24 monthly and 5 yearly occurrences, or
             // fewer if repeat-until comes first. Exception days are skipped without ending the
             // loop.
-            if (recurrenceType == 1)
+            if (recurrenceType == RecurrencePattern.REC_DAILY)
             {
                 // daily
                 for (int i = 1; i <= 366; i++)
@@ -290,7 +290,7 @@ public class Scheduler implements Syncable
                     }
                 }
             }
-            else if (recurrenceType == 2)
+            else if (recurrenceType == RecurrencePattern.REC_WEEKLY)
             {
                 // weekly
                 for (int i = 1; i <= 105; i++)
@@ -312,7 +312,7 @@ public class Scheduler implements Syncable
                     }
                 }
             }
-            else if (recurrenceType == 3)
+            else if (recurrenceType == RecurrencePattern.REC_MONTHLY)
             {
                 // monthly
                 final CalendarDate startDate = startDay.getCalendarDate();
@@ -335,7 +335,7 @@ public class Scheduler implements Syncable
                     }
                 }
             }
-            else if (recurrenceType == 4)
+            else if (recurrenceType == RecurrencePattern.REC_YEARLY)
             {
                 // yearly
                 final CalendarDate startDate = startDay.getCalendarDate();
@@ -390,7 +390,7 @@ public class Scheduler implements Syncable
             for (int i = 0; i < recurrenceDays.size(); i++)
             {
             	// calculate the difference between the parent day and the current recurrence day in ms
-            	long diffMs = (long) (((Integer) recurrenceDays.elementAt(i)).intValue() - parentDay) * 24 * 60 * 60 * 1000;
+            	long diffMs = (long) (((Integer) recurrenceDays.elementAt(i)).intValue() - parentDay) * Day.MILISECONDS_IN_DAY;
             	
             	// add the alarm time for the current recurrence
             	final Date recurrenceAlarmTime = new Date(alarmTime.getTime() + diffMs);
@@ -520,7 +520,7 @@ public class Scheduler implements Syncable
             // Marks the appointment changed so getChangedItemIds() picks up the removed
             // occurrence.
             idToLastModifiedMap.put(appointmentId, DateFormatter.dateToICal(new Date()));
-            dataAccess.saveData(7, appointmentId, in);
+            dataAccess.saveData(DataAccess.APPOINTMENT, appointmentId, in);
             
             // save the index
             save();
@@ -533,7 +533,7 @@ public class Scheduler implements Syncable
         		final Day eventStartDay = new Day(appointment.getStart());
             	
 				// calculate the difference between the parent day and the deleted recurrence day in ms
-				long diffMs = (long) (day.toInt() - eventStartDay.toInt()) * 24 * 60 * 60 * 1000;
+				long diffMs = (long) (day.toInt() - eventStartDay.toInt()) * Day.MILISECONDS_IN_DAY;
 				
 				// delete the alarm time for the deleted recurrence
 				final Date recurrenceAlarmTime = new Date(alarmTime.getTime() + diffMs);
@@ -546,7 +546,7 @@ public class Scheduler implements Syncable
             delete(appointmentId);
             // Saves the index before removing the file. delete(String) does neither.
             save();
-            dataAccess.deleteFile(7, appointmentId);
+            dataAccess.deleteFile(DataAccess.APPOINTMENT, appointmentId);
         }
     }
     
@@ -568,7 +568,7 @@ public class Scheduler implements Syncable
     
     public int getType()
     {
-        return 7;
+        return DataAccess.APPOINTMENT;
     }
 
     public String getFolder()

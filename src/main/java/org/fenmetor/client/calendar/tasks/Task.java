@@ -4,6 +4,7 @@ import java.util.Date;
 
 import org.fenmetor.client.DataItem;
 import org.fenmetor.client.calendar.DateFormatter;
+import org.fenmetor.client.calendar.Day;
 
 /**
  * A Task holds the data for a single task.
@@ -122,7 +123,7 @@ public class Task extends DataItem
 			// negative and so is ms.
 			Date date = DateFormatter.iCalToDate(line.substring(4));
 			long millis = date.getTime();
-			long ms = millis % (24 * 60 * 60 * 1000);
+			long ms = millis % Day.MILISECONDS_IN_DAY;
 					
 			dueTime = new Date(ms);
 			dueDate = new Date(millis - ms);

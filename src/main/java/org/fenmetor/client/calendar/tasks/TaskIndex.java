@@ -2,6 +2,7 @@ package org.fenmetor.client.calendar.tasks;
 
 import java.util.Date;
 
+import org.fenmetor.client.DataAccess;
 import org.fenmetor.client.DataIndex;
 import org.fenmetor.client.IndexEntry;
 import org.fenmetor.client.PrivateSettings;
@@ -20,10 +21,8 @@ public class TaskIndex extends DataIndex
 	 */
 	public TaskIndex()
 	{
-		// Uses 8, the same value TasksScreen.getType returns, for both this index and its alarm
-		// index.
-		super(8, "");
-		alarmIndex = new AlarmIndex(8);
+		super(DataAccess.TASK, "");
+		alarmIndex = new AlarmIndex(DataAccess.TASK);
 	}
 
 	/**

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Screen;
 
 import org.fenmetor.client.Commands;
+import org.fenmetor.client.DataAccess;
 import org.fenmetor.client.DataIndex;
 import org.fenmetor.client.DataItem;
 import org.fenmetor.client.DisplayController;
@@ -123,8 +124,7 @@ public class TasksScreen extends ListScreen implements CommandListener
 	
 	public int getType()
 	{
-		// Must match the 8 passed to the index in TaskIndex.
-		return 8;
+		return DataAccess.TASK;
 	}
 
 	protected DataItem createDataItem(String theEntry)

@@ -88,7 +88,7 @@ public class CalendarTest
 		assertFalse(Scheduler.getInstance().hasAppointments(day.add(-7)));
 		// 8:00 on the shown day, the alarm 5 minutes before, also a week on
 		long start = day.getTime() + 8 * 3600000L;
-		String alarms = DataAccess.getInstance().loadText(7, "alarmindex");
+		String alarms = DataAccess.getInstance().loadText(DataAccess.APPOINTMENT, "alarmindex");
 		assertTrue(alarms, alarms.contains(id + ";" + ical(start - 300000)));
 		assertTrue(alarms, alarms.contains(id + ";" + ical(start + 7 * 86400000L - 300000)));
 	}
@@ -196,7 +196,7 @@ public class CalendarTest
 		waitFor(() -> current() instanceof CalendarDayScreen);
 		assertFalse(Scheduler.getInstance().hasAppointments(day.add(7)));
 		assertFalse(Scheduler.getInstance().hasAppointments(day.add(21)));
-		assertFalse(DataAccess.getInstance().fileExists(7, id));
+		assertFalse(DataAccess.getInstance().fileExists(DataAccess.APPOINTMENT, id));
 		assertEquals("Team", only(day).getSummary());
 	}
 
