@@ -297,7 +297,6 @@ public abstract class ListScreen extends List implements ListScreenInterface {
      * Initiate saving of an edit screen
      */
     public void saveEdit() {
-        String id = "";
         if (editScreen instanceof EditableScreen) {
             EditableScreen screen = (EditableScreen)editScreen;
             String data = screen.getData();

@@ -111,14 +111,14 @@ public class MovedIndex
 		// Entries already in the table are kept.
 		int pos1 = 0, nlPos;
 		do {
-			nlPos = str.indexOf((int)'\n', pos1);
+			nlPos = str.indexOf('\n', pos1);
 			String s;
 			if (nlPos == -1)
 				s = str.substring(pos1);
 			else
 				s = str.substring(pos1, nlPos);
 			int semicolon;
-			if ((semicolon = s.indexOf((int)';')) != -1) {
+			if ((semicolon = s.indexOf(';')) != -1) {
 				String uid = s.substring(0, semicolon);
 				String boxid = s.substring(semicolon+1);
 				movedItems.put(uid, boxid);

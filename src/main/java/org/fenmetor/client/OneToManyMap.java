@@ -12,10 +12,6 @@ public class OneToManyMap
 {
 	private Class keyClass;
 	private Class valueClass;
-	/**
-	 * Lazily cached Class of java.lang.Integer, shared by all maps.
-	 */
-	static Class integerClass;
 
 
 	/** Create a new one-to-many map
@@ -112,9 +108,7 @@ public class OneToManyMap
 		Object key = parseKey(str);
 		// Conversion happens only when the key class is exactly Integer, not a supertype. A
 		// non-numeric key throws a NumberFormatException.
-		if (keyClass.equals(
-				integerClass != null ? integerClass :
-			(integerClass = classForName("java.lang.Integer"))))
+		if (keyClass.equals(Integer.class))
 		{
 			key = new Integer(Integer.parseInt((String)key));
 		}
@@ -124,9 +118,7 @@ public class OneToManyMap
 		Vector values = parseValues(str);
 		// Every value is converted. An empty value, as from "k;;1", throws a
 		// NumberFormatException.
-		if (valueClass.equals(
-				integerClass != null ? integerClass :
-			(integerClass = classForName("java.lang.Integer"))))
+		if (valueClass.equals(Integer.class))
 		{
 			Vector integerValues = new Vector();
 			for (int i = 0; i < values.size(); i++) {
@@ -236,18 +228,4 @@ public class OneToManyMap
 		return buffer.toString();
 	}
 
-
-	/** Find a class by its name
-	 * @param name the name of the class
-	 * @return a class for the name
-	 */
-	static Class classForName(String name)
-    {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // Turns the checked exception into an Error, so callers need no try block.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -80,9 +80,9 @@ public class Resources
 	/**
 	 * These keys number on from JOB_TITLE like any other.
 	 */
-	public static final Integer MOBILE = new Integer(counter++);;
-	public static final Integer FAX = new Integer(counter++);;
-	public static final Integer WEBPAGE = new Integer(counter++);;
+	public static final Integer MOBILE = new Integer(counter++);
+	public static final Integer FAX = new Integer(counter++);
+	public static final Integer WEBPAGE = new Integer(counter++);
 	public static final Integer ADDRESS = new Integer(counter++);
 	public static final Integer LOGIN = new Integer(counter++);
 	public static final Integer USERNAME = new Integer(counter++);

@@ -665,10 +665,6 @@ public class Scheduler implements Syncable
         // Generate the list of IDs
 		final Vector ids = getIdsForDay(day);
 		
-		for (int i = 0; i < ids.size(); i++)
-        {
-        }
-		
         // Load the IDs, and put them into the vector in sorted order
         final Vector unsortedAppointments = new Vector();
         // Ids whose file is empty are logged and left out of the result.
@@ -702,9 +698,6 @@ public class Scheduler implements Syncable
      */
     private int getInsertIndex(Vector currentData, Appointment newAppointment)
     {
-    	if (newAppointment.getStart() == null)
-    	{
-    	}
         // Insert the new appointment into the currentData vector using binary search
         int min = 0;
         int max = currentData.size();
@@ -802,10 +795,10 @@ public class Scheduler implements Syncable
     private Vector getIdsForDay(Day day)
     {
         // Generate the list of IDs
-        Object value = dayToIdsMap.getValues(new Integer(day.toInt()));
+        Vector value = dayToIdsMap.getValues(new Integer(day.toInt()));
         if (value != null)
         {
-            return (Vector) value;
+            return value;
         }
         return new Vector();
     }
