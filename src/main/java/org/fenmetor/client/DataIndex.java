@@ -196,12 +196,12 @@ public class DataIndex {
     }
 
     /**
-     * Move and item: Delete and set a pointer to the new item in the moved index
+     * Move an item: Delete and set a pointer to the new folder in the moved index
      */
-    public void move(String id, String newId) {
+    public void move(String id, String newFolder) {
         // The mapping is recorded before the delete, and the delete does not track the id, so a
         // moved item is reported through getMovedItems() and not as deleted.
-        movedIndex.add(id, newId);
+        movedIndex.add(id, newFolder);
         delete(id, false);
     }
     

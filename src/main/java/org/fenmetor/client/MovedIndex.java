@@ -14,7 +14,7 @@ public class MovedIndex
 	private int type;
 	private String folder;
 	/**
-	 * Maps uid to the boxid the item had before its move. Adding the same uid again replaces the
+	 * Maps uid to the boxid the item was moved to. Adding the same uid again replaces the
 	 * earlier boxid.
 	 */
 	private Hashtable movedItems;
@@ -45,7 +45,7 @@ public class MovedIndex
 
 	/** Add an uid/boxid of a moved item to the moved index
 	 * @param uid the uid (name) of the moved item
-	 * @param boxid the boxid of the moved item - before the move
+	 * @param boxid the boxid of the moved item - after the move
 	 */
 	public void add(String uid, String boxid)
 	{

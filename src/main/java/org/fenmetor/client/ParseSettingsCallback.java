@@ -9,7 +9,7 @@ import java.util.Hashtable;
 class ParseSettingsCallback
 extends XmlStreamParserCallback
 {
-    public Object handleEndTag(String tagName, String namespace, Hashtable attributes)
+    public Object handleEndTag(String tagName, String content, Hashtable attributes)
     {
         // Parse settings entry
 

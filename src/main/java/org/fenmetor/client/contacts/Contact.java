@@ -280,7 +280,7 @@ public class Contact extends DataItem {
 	}
 
 	/**
-	 * Sets the home address (the callers' spelling).
+	 * Sets the home address.
 	 */
 	public void setHomeAddres(Address homeAddress){
 		this.homeAddress = homeAddress;

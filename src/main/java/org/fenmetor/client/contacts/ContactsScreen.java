@@ -62,10 +62,9 @@ public class ContactsScreen extends ListScreen {
   }
 
   /*
-   * @see org.fenmetor.client.ListScreen#createDataItem()
+   * @see org.fenmetor.client.ListScreen#createDataItem(String)
    */
-  protected DataItem createDataItem(String name) {
-    // Each new item in this list is a Contact with the given name.
-    return new Contact(name);
+  protected DataItem createDataItem(String data) {
+    return new Contact(data);
   }
 }

@@ -425,7 +425,7 @@ public class EditContactScreen extends Form implements CommandListener, DetailSc
 		return fieldString;
 	}
 	
-	public void commandAction(Command c, Displayable parent) {
+	public void commandAction(Command c, Displayable displayable) {
 		// Any command on this screen restarts the session timer.
 		SessionTimer.reset();
 		if(c == addDetailCommand){
@@ -484,7 +484,7 @@ public class EditContactScreen extends Form implements CommandListener, DetailSc
 			if(addContactDetailScreen.size() > 0) DisplayController.setCurrentScreen(addContactDetailScreen);
 		}else{
 			// All other commands are passed to the shared handler.
-			Commands.commandAction(c, parent);
+			Commands.commandAction(c, displayable);
 		}
 	}
 	

@@ -38,12 +38,12 @@ public class ChooseSortScreen extends Form implements CommandListener
 	String sortBy = settings.getSortMailBy();
 
 	// By subject, date or address.
-	String[] lines = {Resources.get(Resources.SUBJECT),
+	String[] sortByLines = {Resources.get(Resources.SUBJECT),
 			  Resources.get(Resources.DATE),
 			  Resources.get(Resources.ADDRESS) };
 
 	// Sort by
-	chooseSortBy = new ChoiceGroup(null, Choice.EXCLUSIVE, lines, null);
+	chooseSortBy = new ChoiceGroup(null, Choice.EXCLUSIVE, sortByLines, null);
 
 	if (sortBy.equals("date"))
 	{
@@ -62,10 +62,10 @@ public class ChooseSortScreen extends Form implements CommandListener
 	boolean ascending = settings.getSortMailAscending();
 
 	// Ascending / descending
-	String[] lines2 = {Resources.get(Resources.ASCENDING),
+	String[] directionLines = {Resources.get(Resources.ASCENDING),
 			   Resources.get(Resources.DESCENDING)};
 
-	chooseSortDirection = new ChoiceGroup(null, Choice.EXCLUSIVE, lines2, null);
+	chooseSortDirection = new ChoiceGroup(null, Choice.EXCLUSIVE, directionLines, null);
 	// Index 0 is ascending and 1 descending, matching the test in commandAction.
 	chooseSortDirection.setSelectedIndex(ascending ? 0 : 1, true);
 	append(chooseSortDirection);

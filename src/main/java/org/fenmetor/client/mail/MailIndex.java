@@ -40,13 +40,13 @@ public class MailIndex extends DataIndex
 	 */
 	protected String getSort(IndexEntry theIndexEntry)
 	{
-		MailIndexEntry maie = (MailIndexEntry) theIndexEntry;
+		MailIndexEntry mailEntry = (MailIndexEntry) theIndexEntry;
 		String sortOption = PrivateSettings.getInstance().getSortMailBy();
 
 		if (sortOption.equals("date"))
-			return DateFormatter.dateToICal(maie.getDate());
+			return DateFormatter.dateToICal(mailEntry.getDate());
 		else if (sortOption.equals("address"))
-			return isReceived ? maie.getFrom() : maie.getTo();
+			return isReceived ? mailEntry.getFrom() : mailEntry.getTo();
 		else	// title, case ignored
 			return super.getSort(theIndexEntry);
 	}

@@ -116,9 +116,9 @@ public class MailListScreen
   }
 
 
-  protected DataItem createDataItem(String id)
+  protected DataItem createDataItem(String data)
   {
-    return new Mail(id);
+    return new Mail(data);
   }
 
 

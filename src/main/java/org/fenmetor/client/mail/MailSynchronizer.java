@@ -108,7 +108,7 @@ public class MailSynchronizer extends RemoteConnection {
 
                 // Entries missing name, from or to are skipped. The screen list changes only if
                 // the database change succeeded, which keeps the two in step.
-                public Object handleEndTag(String tag, String path, Hashtable attributes) {
+                public Object handleEndTag(String tag, String content, Hashtable attributes) {
                     if (tag.equals("newfolder")) {
                         String name = (String)attributes.get("name");
                         if (name != null) {

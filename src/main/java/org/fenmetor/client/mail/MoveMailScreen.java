@@ -13,8 +13,8 @@ import org.fenmetor.client.SelectOptionScreen;
  */
 public class MoveMailScreen extends SelectOptionScreen {
 
-    public MoveMailScreen(String currentFolder, ListScreenInterface lsi) {
-        super(lsi.getDisplayScreen(), Resources.get(Resources.MOVE_TO_FOLDER));
+    public MoveMailScreen(String currentFolder, ListScreenInterface listScreen) {
+        super(listScreen.getDisplayScreen(), Resources.get(Resources.MOVE_TO_FOLDER));
 
         Vector defaultFolders = MailMainScreen.getInstance().getDefaultFolders();
         for (int i = 0; i < defaultFolders.size(); i++) {

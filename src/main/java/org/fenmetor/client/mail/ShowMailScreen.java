@@ -80,14 +80,14 @@ public class ShowMailScreen extends Form implements DetailScreen, ItemCommandLis
 
     public void commandAction(Command command, Item item) {
         if (command == openAttachmentCommand && item instanceof StringItem) {
-            String folderAndFileName = ((StringItem)item).getText();
+            String fileName = ((StringItem)item).getText();
             // Only the part before the first ';' is the file name; for example "a.pdf;x" becomes
             // "a.pdf".
-            int index = folderAndFileName.indexOf(';');
+            int index = fileName.indexOf(';');
             if (index != -1) {
-                folderAndFileName = folderAndFileName.substring(0, index);
+                fileName = fileName.substring(0, index);
             }
-            showAttachment(folderAndFileName);
+            showAttachment(fileName);
         }
     }
 
@@ -309,13 +309,13 @@ public class ShowMailScreen extends Form implements DetailScreen, ItemCommandLis
         }
 
         for (int i = 0; i < mail.getAttachmentCount(); i++) {
-            String a = mail.getAttachment(i);
+            String attachmentName = mail.getAttachment(i);
 
             // Each attachment starts on a new line with the icon, followed by a hyperlink to its
             // name.
             append(new ImageItem(null, attachmentIcon, ImageItem.LAYOUT_NEWLINE_BEFORE, null));
 
-            StringItem item = new StringItem(null, a, Item.HYPERLINK);
+            StringItem item = new StringItem(null, attachmentName, Item.HYPERLINK);
             item.setDefaultCommand(openAttachmentCommand);
             item.setItemCommandListener(this);
             append(item);

@@ -39,7 +39,7 @@ public class MailTest
 	private static MailMainScreen mail;
 
 	@BeforeClass
-	public static void login() throws Exception
+	public static void openMail() throws Exception
 	{
 		startAndLogin("anna", "secret");
 		open("E-Mail");

@@ -136,21 +136,20 @@ public class EditAppointmentScreen extends Form implements CommandListener,
 		selectedDay = currentDay;
 		DisplayController.setCurrentItem(summaryField);
 		summaryField.setString("");
-		Day startDay = new Day(currentDay);
+		Day endDay = new Day(currentDay);
 		// One hour after the start. A start at 23:30 gives 86400 + ... seconds, so the end wraps
 		// to 00:00 on the next day instead of an out-of-range time.
 		int endTimeSeconds = startTime.getSecondsToday() + 3600;
 		if (endTimeSeconds >= TimeOfDay.SECONDS_IN_DAY) {
 			endTimeSeconds = 0;
-			startDay = startDay.add(1);
+			endDay = endDay.add(1);
 		}
 		TimeOfDay endTime = new TimeOfDay(endTimeSeconds);
 		startTimeField.setDate(new Date(startTime.getTime()));
 		endTimeField.setDate(new Date(endTime.getTime()));
 		startDateField.setDate(currentDay.getDate());
-		// startDay holds the end day here: the next day when the hour wrapped past midnight,
-		// otherwise the current day.
-		endDateField.setDate(startDay.getDate());
+		// The next day when the hour wrapped past midnight, otherwise the current day.
+		endDateField.setDate(endDay.getDate());
 		locationField.setString("");
 		alarmField.setText(Resources.get(Resources.OFF));
 		descriptionField.setString("");

@@ -605,9 +605,9 @@ public class Scheduler implements Syncable
         while (keys.hasMoreElements())
         {
             String appointmentId = (String) keys.nextElement();
-            Date theNotesLastModified = DateFormatter.iCalToDate((String) idToLastModifiedMap
+            Date lastModified = DateFormatter.iCalToDate((String) idToLastModifiedMap
                     .get(appointmentId));
-            if (theNotesLastModified.getTime() > lastSynched.getTime())
+            if (lastModified.getTime() > lastSynched.getTime())
             {
                 changedIds.addElement(appointmentId);
             }
@@ -666,7 +666,7 @@ public class Scheduler implements Syncable
 		final Vector ids = getIdsForDay(day);
 		
         // Load the IDs, and put them into the vector in sorted order
-        final Vector unsortedAppointments = new Vector();
+        final Vector appointments = new Vector();
         // Ids whose file is empty are logged and left out of the result.
         for (int i = 0; i < ids.size(); i++)
         {
@@ -682,13 +682,13 @@ public class Scheduler implements Syncable
                 final Appointment newAppointment = new Appointment(data);
                 
                 // Determine the index in the currentData vector to insert the new element
-                int insertIndex = getInsertIndex(unsortedAppointments, newAppointment);
+                int insertIndex = getInsertIndex(appointments, newAppointment);
                 
                 // Insert the new element
-                unsortedAppointments.insertElementAt(newAppointment, insertIndex);
+                appointments.insertElementAt(newAppointment, insertIndex);
             }
         }
-        return unsortedAppointments;
+        return appointments;
     }
     
     /**

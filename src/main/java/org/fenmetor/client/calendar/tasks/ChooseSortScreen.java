@@ -39,11 +39,11 @@ public class ChooseSortScreen extends Form implements CommandListener
 		setCommandListener(this);
 
 		// By priority, date or subject.
-		String[] lines = {Resources.get(Resources.PRIORITY),
+		String[] sortByLines = {Resources.get(Resources.PRIORITY),
 			Resources.get(Resources.DATE),
 			Resources.get(Resources.SUBJECT)};
 
-		chooseSortBy = new ChoiceGroup(null, Choice.EXCLUSIVE, lines, null);
+		chooseSortBy = new ChoiceGroup(null, Choice.EXCLUSIVE, sortByLines, null);
 
 		String sortBy = settings.getSortTasksBy();
 
@@ -56,10 +56,10 @@ public class ChooseSortScreen extends Form implements CommandListener
 		append(chooseSortBy);
 
 		// Ascending / descending
-		String[] lines2 = {Resources.get(Resources.ASCENDING),
+		String[] directionLines = {Resources.get(Resources.ASCENDING),
 			Resources.get(Resources.DESCENDING)};
 
-		chooseSortDirection = new ChoiceGroup(null, Choice.EXCLUSIVE, lines2, null);
+		chooseSortDirection = new ChoiceGroup(null, Choice.EXCLUSIVE, directionLines, null);
 		chooseSortDirection.setSelectedIndex(settings.getSortTasksAscending() ? 0 : 1, true);
 		append(chooseSortDirection);
 	}

@@ -40,9 +40,9 @@ public class TaskIndex extends DataIndex
 	 * Deletes the given Task from this TaskIndex.
 	 * @param theId the ID of the task to be deleted
 	 */
-	public void delete(String theId, boolean ok)
+	public void delete(String theId, boolean trackId)
 	{
-		super.delete(theId, ok);
+		super.delete(theId, trackId);
 		alarmIndex.delete(theId);
 	}
 

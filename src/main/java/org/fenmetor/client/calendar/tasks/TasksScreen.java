@@ -127,9 +127,9 @@ public class TasksScreen extends ListScreen implements CommandListener
 		return DataAccess.TASK;
 	}
 
-	protected DataItem createDataItem(String theEntry)
+	protected DataItem createDataItem(String data)
 	{
-		return new Task(theEntry);
+		return new Task(data);
 	}
 	
 	protected DataIndex createDataIndex()
